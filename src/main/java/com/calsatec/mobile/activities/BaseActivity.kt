@@ -21,9 +21,9 @@ import com.calsatec.mobile.activities.authentication.ConfirmationProductsActivit
 import com.calsatec.mobile.activities.mailbox.MailboxActivity
 import com.calsatec.mobile.constant.ClevverAppType
 import com.calsatec.mobile.constant.SetupProcessType
-import com.calsatec.mobile.extensions.getHexColor
+import com.calsatec.mobile.extensions.hexColor
 import com.calsatec.mobile.extensions.setModuleClass
-import com.calsatec.mobile.extensions.setTextKey
+import com.calsatec.mobile.extensions.textKey
 import com.calsatec.mobile.utils.CMUserUtils
 import com.calsatec.mobile.utils.ConnectivityChangeReceiver
 import com.calsatec.mobile.utils.DebugLog
@@ -52,7 +52,7 @@ abstract class BaseActivity<B : ViewBinding>(val bindingFactory: (LayoutInflater
         set(value) {
             field = value
             if (tvTitle != null) {
-                tvTitle!!.setTextKey(value)
+                tvTitle!!.textKey = value
             }
         }
 
@@ -96,7 +96,7 @@ abstract class BaseActivity<B : ViewBinding>(val bindingFactory: (LayoutInflater
             val t = toolbar!!.findViewById<TextView>(R.id.toolbarTitle)
             tvTitle = t
             if (tvTitle != null) {
-                tvTitle!!.setTextKey(titleKey)
+                tvTitle!!.textKey = titleKey
             }
             btnBack = toolbar!!.findViewById(R.id.backButton)
             if (btnBack != null) {
@@ -104,8 +104,8 @@ abstract class BaseActivity<B : ViewBinding>(val bindingFactory: (LayoutInflater
             }
             // The enterprise colour, when set, tints both the back icon and the title.
             if (CMUserUtils.getEnterpriseColor() != null) {
-                btnBack?.setColorFilter(CMUserUtils.getEnterpriseColor()!!.COLOR_NAVIGATIONBAR_TITLE.getHexColor())
-                tvTitle?.setTextColor(CMUserUtils.getEnterpriseColor()!!.COLOR_NAVIGATIONBAR_TITLE.getHexColor())
+                btnBack?.setColorFilter(CMUserUtils.getEnterpriseColor()!!.COLOR_NAVIGATIONBAR_TITLE.hexColor)
+                tvTitle?.setTextColor(CMUserUtils.getEnterpriseColor()!!.COLOR_NAVIGATIONBAR_TITLE.hexColor)
             }
         }
     }
@@ -187,7 +187,14 @@ abstract class BaseActivity<B : ViewBinding>(val bindingFactory: (LayoutInflater
         initProcessType()
 
         fireBaseAnalytics = FirebaseAnalytics.getInstance(this);
+        initView()
     }
+
+    /**
+     * The one init hook. It runs at the end of onCreate, after the toolbar and the process type
+     * are in place.
+     */
+    open fun initView() {}
 
     fun showSoftKeyboard(view: View) {
         val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager

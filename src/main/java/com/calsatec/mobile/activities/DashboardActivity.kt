@@ -15,7 +15,7 @@ import com.calsatec.mobile.business.UserSettingBusiness
 import com.calsatec.mobile.business.request.DashboardRequest
 import com.calsatec.mobile.business.request.UpdateUserProfileRequest
 import com.calsatec.mobile.databinding.ActivityDashboardBinding
-import com.calsatec.mobile.extensions.setTextKey
+import com.calsatec.mobile.extensions.textKey
 import com.calsatec.mobile.models.CMCountry
 import com.calsatec.mobile.models.CMLanguage
 import com.calsatec.mobile.models.CMProduct
@@ -48,11 +48,7 @@ class DashboardActivity : BaseActivity<ActivityDashboardBinding>(ActivityDashboa
 
     var countries = arrayListOf<CMCountry>()
 
-    private var titleKey = R.string.dashboard
-
-    override fun getTitleKey(): Int {
-        return titleKey
-    }
+    override var titleKey = R.string.dashboard
 
     override fun initView() {
         super.initView()
@@ -60,16 +56,16 @@ class DashboardActivity : BaseActivity<ActivityDashboardBinding>(ActivityDashboa
         // The country data library must be initialised before its lookups are used.
         World.init(this)
 
-        viewBinding.textGeneralHeader.setTextKey(R.string.general)
-        viewBinding.accountIdView.setTitleKey(R.string.account_id)
-        viewBinding.emailView.setTitleKey(R.string.email)
-        viewBinding.accountBalanceView.setTitleKey(R.string.account_balance)
-        viewBinding.languageView.setTitleKey(R.string.language)
-        viewBinding.textViewMessages.setTextKey(R.string.view_messages)
+        viewBinding.textGeneralHeader.textKey = R.string.general
+        viewBinding.accountIdView.titleKey = R.string.account_id
+        viewBinding.emailView.titleKey = R.string.email
+        viewBinding.accountBalanceView.titleKey = R.string.account_balance
+        viewBinding.languageView.titleKey = R.string.language
+        viewBinding.textViewMessages.textKey = R.string.view_messages
 
 
-        viewBinding.emailView.setContent(CMUserUtils.email)
-        viewBinding.accountIdView.setContent(CMUserUtils.accountStatus?.customer_code)
+        viewBinding.emailView.content = CMUserUtils.email
+        viewBinding.accountIdView.content = CMUserUtils.accountStatus?.customer_code
 
         viewBinding.languageView.setOnChangeClick(buttonChangeLanguageClick)
 
@@ -112,7 +108,7 @@ class DashboardActivity : BaseActivity<ActivityDashboardBinding>(ActivityDashboa
                     this.userInfo!!.language!!.first { it.code == (this.userInfo?.customer?.language ?: "EN-GB") }
                 }
 
-                viewBinding.languageView.setContent((language?.name))
+                viewBinding.languageView.content = (language?.name)
 
                 callAPIGetDashboardInfo()
             }
@@ -155,7 +151,7 @@ class DashboardActivity : BaseActivity<ActivityDashboardBinding>(ActivityDashboa
                 this.countries.addAll(this.dashboardInfo!!.list_location_countries!!)
 
                 //account balance
-                viewBinding.accountBalanceView.setContent(
+                viewBinding.accountBalanceView.content = (
                     CMCommonUtils.formatCurrency(
                         this.dashboardInfo!!.total_saldo,
                         currencySymbol = this.userInfo!!.currency?.currency_sign
@@ -284,7 +280,7 @@ class DashboardActivity : BaseActivity<ActivityDashboardBinding>(ActivityDashboa
 
     private fun setSelectedLanguage(language: CMLanguage?) {
         this.selectedLanguage = language
-        viewBinding.languageView.setContent(language?.name)
+        viewBinding.languageView.content = language?.name
     }
 
     private val buttonChangeLanguageClick = View.OnClickListener {

@@ -12,7 +12,7 @@ import com.calsatec.mobile.activities.information.TermAndConditionActivity
 import com.calsatec.mobile.business.PostboxBusiness
 import com.calsatec.mobile.business.request.SaveTermStatusRequest
 import com.calsatec.mobile.constant.AcceptTermType
-import com.calsatec.mobile.extensions.setHidden
+import com.calsatec.mobile.extensions.isHidden
 import com.calsatec.mobile.extensions.setImage
 import com.calsatec.mobile.models.AcceptTerm
 
@@ -30,7 +30,7 @@ internal class AcceptTermHolder(val activity: ConfirmationProductsActivity, mVie
             field = value
             // Holders are recycled, so the link button is hidden first and shown again only for
             // the two types that use it.
-            buttonViewTerm.setHidden(true)
+            buttonViewTerm.isHidden = true
             val isAccept = value?.confirmed_flag == 1
             buttonAcceptTerm.setImage(if (isAccept) R.drawable.ic_baseline_circle_checked else R.drawable.ic_baseline_circle)
 
@@ -48,7 +48,7 @@ internal class AcceptTermHolder(val activity: ConfirmationProductsActivity, mVie
             when (AcceptTermType(value.type!!)) {
                 AcceptTermType.TermAndCondition -> {
                     confirmText = confirmText.replace(" terms and conditions", "")
-                    buttonViewTerm.setHidden(false)
+                    buttonViewTerm.isHidden = false
                     buttonViewTerm.text = "terms and conditions"
                     buttonViewTerm.setOnClickListener {
                         val intentTermAndCondition = Intent(activity, TermAndConditionActivity::class.java)
@@ -58,7 +58,7 @@ internal class AcceptTermHolder(val activity: ConfirmationProductsActivity, mVie
                 }
                 AcceptTermType.ViewPrivacy -> {
                     confirmText = confirmText.replace(" data privacy policy", "")
-                    buttonViewTerm.setHidden(false)
+                    buttonViewTerm.isHidden = false
                     buttonViewTerm.text = "data privacy policy"
                     buttonViewTerm.setOnClickListener {
                         val intentTermAndCondition = Intent(activity, TermAndConditionActivity::class.java)

@@ -12,7 +12,7 @@ import com.calsatec.mobile.activities.postbox.SavePostBoxLocationActivity
 import com.calsatec.mobile.constant.SetupProcessType
 import com.calsatec.mobile.databinding.ActivityDashboardBinding
 import com.calsatec.mobile.databinding.ItemClevverProductBinding
-import com.calsatec.mobile.extensions.setHidden
+import com.calsatec.mobile.extensions.isHidden
 import com.calsatec.mobile.extensions.setRounded
 import com.calsatec.mobile.models.CMLocation
 import com.calsatec.mobile.models.CMProduct
@@ -65,9 +65,9 @@ class DashboardItemViewHolder(
 
                     // Result rows never show these lines; they are hidden explicitly because a
                     // recycled holder may have shown them for a product row.
-                    textCountry.setHidden(true)
-                    textLocation.setHidden(true)
-                    textProductId.setHidden(true)
+                    textCountry.isHidden = true
+                    textLocation.isHidden = true
+                    textProductId.isHidden = true
 
                     itemView.setOnClickListener {
                         // first throws NoSuchElementException if categoryProducts has no entry
@@ -132,9 +132,9 @@ class DashboardItemViewHolder(
 
                 // Each detail line is hidden when blank, so a recycled row never shows an empty
                 // line left over from its previous binding.
-                txtCountry.setHidden(item.country.isNullOrBlank())
-                textLocation.setHidden(item.location.isNullOrBlank())
-                textProductId.setHidden(item.postbox_name.isNullOrBlank())
+                txtCountry.isHidden = item.country.isNullOrBlank()
+                textLocation.isHidden = item.location.isNullOrBlank()
+                textProductId.isHidden = item.postbox_name.isNullOrBlank()
 
                 itemView.setOnClickListener {
                     if (section == 0) {

@@ -6,8 +6,8 @@ import android.util.AttributeSet
 import android.widget.RelativeLayout
 import com.calsatec.mobile.R
 import com.calsatec.mobile.databinding.ItemRegisterPostboxBinding
-import com.calsatec.mobile.extensions.setHidden
-import com.calsatec.mobile.extensions.setTextKey
+import com.calsatec.mobile.extensions.isHidden
+import com.calsatec.mobile.extensions.textKey
 import com.calsatec.mobile.models.PostboxFee
 import com.calsatec.mobile.utils.CMCommonUtils
 import com.calsatec.mobile.utils.LanguageUtil
@@ -30,11 +30,11 @@ class ItemRegisterPostboxView(context: Context, attrs: AttributeSet) :
     viewBinding.textHeader.text = item.title
     viewBinding.textDiscount.text = item.day_of_payout_message
     // The payout message is shown only for yearly billing.
-    viewBinding.textDiscount.setHidden(!isYearly)
+    viewBinding.textDiscount.isHidden = !isYearly
     // The trailing "/" joins with the month label in textPeriod, e.g. "€9.90/month".
     viewBinding.textPostboxFee.text =
       CMCommonUtils.formatCurrency(item.postbox_fee, currency = "€") + "/"
-    viewBinding.textPeriod.setTextKey(R.string.month)
+    viewBinding.textPeriod.textKey = R.string.month
     val textTotal =
       "${LanguageUtil.getString(R.string.total)}: ${
         CMCommonUtils.formatCurrency(
@@ -46,7 +46,7 @@ class ItemRegisterPostboxView(context: Context, attrs: AttributeSet) :
     // The setup fee line needs both the flag set to 1 and a positive amount. Each branch sets
     // visibility explicitly, so a second call never leaves an old line showing.
     if (item.location_setup_fee_flag == 1 && item.setup_fee > 0) {
-      viewBinding.textSetupFee.setHidden(false)
+      viewBinding.textSetupFee.isHidden = false
       viewBinding.textSetupFee.text =
         "${LanguageUtil.getString(R.string.setup_fee_authorities)}: ${
           CMCommonUtils.formatCurrency(
@@ -55,11 +55,11 @@ class ItemRegisterPostboxView(context: Context, attrs: AttributeSet) :
           )
         }"
     } else {
-      viewBinding.textSetupFee.setHidden(true)
+      viewBinding.textSetupFee.isHidden = true
     }
     // A zero or negative fee hides the line.
     if (item.additional_service_fee > 0) {
-      viewBinding.textAdditionalFee.setHidden(false)
+      viewBinding.textAdditionalFee.isHidden = false
       viewBinding.textAdditionalFee.text =
         "${LanguageUtil.getString(R.string.additional_service_fee)}: ${
           CMCommonUtils.formatCurrency(
@@ -68,7 +68,7 @@ class ItemRegisterPostboxView(context: Context, attrs: AttributeSet) :
           )
         }"
     } else {
-      viewBinding.textAdditionalFee.setHidden(true)
+      viewBinding.textAdditionalFee.isHidden = true
     }
   }
 }

@@ -12,7 +12,7 @@ import com.calsatec.mobile.activities.BaseActivity
 import com.calsatec.mobile.activities.DashboardActivity
 import com.calsatec.mobile.constant.ClevverAppType
 import com.calsatec.mobile.databinding.ItemMenuOtherProductBinding
-import com.calsatec.mobile.extensions.setTextKey
+import com.calsatec.mobile.extensions.textKey
 import com.calsatec.mobile.utils.CMUserUtils
 import com.calsatec.mobile.utils.ImageUtil
 
@@ -51,7 +51,7 @@ class MenuOtherProductHolder(private val activity: BaseActivity<*>?, viewBinding
             // Uses BaseActivity's two-argument startActivity, passing 3 with the intent.
             this.activity.startActivity(intent, 3)
         }
-        viewBinding.tvTitleDashboard.setTextKey(R.string.dashboard)
+        viewBinding.tvTitleDashboard.textKey = R.string.dashboard
         viewBinding.clevverNumberLayout.setOnClickListener(this)
         viewBinding.mailLayout.setOnClickListener(this)
     }

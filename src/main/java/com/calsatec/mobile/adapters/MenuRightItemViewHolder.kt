@@ -6,7 +6,7 @@ import com.afollestad.sectionedrecyclerview.SectionedViewHolder
 import com.calsatec.mobile.R
 import com.calsatec.mobile.activities.mailbox.MailboxActivity
 import com.calsatec.mobile.databinding.ItemMenuLeftBinding
-import com.calsatec.mobile.extensions.setHidden
+import com.calsatec.mobile.extensions.isHidden
 import com.calsatec.mobile.extensions.setRounded
 import com.calsatec.mobile.models.CMPostBox
 
@@ -34,13 +34,13 @@ internal class MenuRightItemViewHolder(private val mailboxActivity: MailboxActiv
             viewBinding.badgeText.visibility = View.VISIBLE
             viewBinding.badgeText.text = value.number_new_item.toString()
             val cornerRadius = mailboxActivity.resources.getDimension(R.dimen.spacing_12dp)
-            viewBinding.badgeText.setRounded(cornerRadius, 0, 0, R.color.button_customs_red)
+            viewBinding.badgeText.setRounded(cornerRadius, 0, R.color.transparent, R.color.button_customs_red)
         } else viewBinding.badgeText.visibility = View.INVISIBLE
     }
 
     init {
         viewBinding.root.setOnClickListener(this)
-        viewBinding.iconLayout.setHidden(true)
+        viewBinding.iconLayout.isHidden = true
     }
 
     override fun onClick(v: View) {

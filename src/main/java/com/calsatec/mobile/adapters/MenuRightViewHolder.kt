@@ -2,7 +2,7 @@ package com.calsatec.mobile.adapters
 
 import android.view.Gravity
 import com.calsatec.mobile.databinding.ItemHeaderMenuLeftBinding
-import com.calsatec.mobile.extensions.getHexColor
+import com.calsatec.mobile.extensions.hexColor
 import com.calsatec.mobile.utils.CMUserUtils
 
 internal class MenuRightViewHolder(private val viewBinding: ItemHeaderMenuLeftBinding) : MenuSectionViewHolder(viewBinding) {
@@ -16,8 +16,8 @@ internal class MenuRightViewHolder(private val viewBinding: ItemHeaderMenuLeftBi
 
         CMUserUtils.getEnterpriseColor()?.let {
             if (section == 0) {
-                this.itemView.setBackgroundColor(it.COLOR_NAVIGATIONBAR_BACKGROUND.getHexColor())
-                viewBinding.tvHeader.setTextColor(it.COLOR_NAVIGATIONBAR_TITLE.getHexColor())
+                this.itemView.setBackgroundColor(it.COLOR_NAVIGATIONBAR_BACKGROUND.hexColor)
+                viewBinding.tvHeader.setTextColor(it.COLOR_NAVIGATIONBAR_TITLE.hexColor)
             }
         }
     }

@@ -2,7 +2,7 @@ package com.calsatec.mobile.adapters
 
 import com.afollestad.sectionedrecyclerview.SectionedViewHolder
 import com.calsatec.mobile.databinding.ItemHeaderMenuLeftBinding
-import com.calsatec.mobile.extensions.getHexColor
+import com.calsatec.mobile.extensions.hexColor
 import com.calsatec.mobile.utils.CMUserUtils
 
 open class MenuSectionViewHolder(private val viewBinding: ItemHeaderMenuLeftBinding) : SectionedViewHolder(viewBinding.root) {
@@ -13,8 +13,8 @@ open class MenuSectionViewHolder(private val viewBinding: ItemHeaderMenuLeftBind
         // Without an enterprise color the header keeps the layout's colors. With one, both
         // background and text use its menu-list section values.
         CMUserUtils.getEnterpriseColor()?.apply {
-            viewBinding.tvHeader.setBackgroundColor(this.COLOR_MENULIST_SECTION_VIEW_BACKGROUND.getHexColor())
-            viewBinding.tvHeader.setTextColor(this.COLOR_MENULIST_SECTION_VIEW_TEXT.getHexColor())
+            viewBinding.tvHeader.setBackgroundColor(this.COLOR_MENULIST_SECTION_VIEW_BACKGROUND.hexColor)
+            viewBinding.tvHeader.setTextColor(this.COLOR_MENULIST_SECTION_VIEW_TEXT.hexColor)
         }
     }
 }

@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.calsatec.mobile.databinding.ItemPrepaymentBinding
-import com.calsatec.mobile.extensions.setTextKey
+import com.calsatec.mobile.extensions.textKey
 import kotlin.properties.Delegates.observable
 
 class PrepaymentAdapter: RecyclerView.Adapter<PrepaymentAdapter.PrepaymentViewHolder>() {
@@ -19,7 +19,7 @@ class PrepaymentAdapter: RecyclerView.Adapter<PrepaymentAdapter.PrepaymentViewHo
     class PrepaymentViewHolder(val viewBinding: ItemPrepaymentBinding) : RecyclerView.ViewHolder(viewBinding.root) {
         fun setData(item: ItemPrepayment) {
             // The title goes through setTextKey, while the two amounts are set directly as text.
-            viewBinding.textTitle.setTextKey(item.title)
+            viewBinding.textTitle.textKey = item.title
             viewBinding.textAmount.text = item.amount
             viewBinding.textOtherAmount.text = item.otherAmount
 

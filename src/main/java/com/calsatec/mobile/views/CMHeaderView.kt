@@ -4,9 +4,9 @@ import android.content.Context
 import android.util.AttributeSet
 import com.calsatec.mobile.R
 import com.calsatec.mobile.databinding.LayoutHeaderSelectBinding
-import com.calsatec.mobile.extensions.getHexColor
+import com.calsatec.mobile.extensions.hexColor
 import com.calsatec.mobile.extensions.setImage
-import com.calsatec.mobile.extensions.setTextKey
+import com.calsatec.mobile.extensions.textKey
 import com.calsatec.mobile.utils.CMUserUtils
 
 /**
@@ -25,13 +25,13 @@ class CMHeaderView(context: Context, attrs: AttributeSet) :
     var titleKey: Int? = null
         set(value) {
             field = value
-            binding.textHeader.setTextKey(value)
+            binding.textHeader.textKey = value
 
         }
     var buttonTitle: Int? = null
         set(value) {
             field = value
-            binding.buttonEdit.setTextKey(value)
+            binding.buttonEdit.textKey = value
 
         }
     var onClick: OnClickListener? = null
@@ -56,15 +56,15 @@ class CMHeaderView(context: Context, attrs: AttributeSet) :
         // text.
         if (isInEditMode) return
         if (CMUserUtils.getEnterpriseColor() != null) {
-            this.setBackgroundColor(CMUserUtils.getEnterpriseColor()!!.COLOR_LABEL_HEADER_BACKGROUND.getHexColor())
-            binding.textHeader.setTextColor(CMUserUtils.getEnterpriseColor()!!.COLOR_LABEL_HEADER_TEXT.getHexColor())
+            this.setBackgroundColor(CMUserUtils.getEnterpriseColor()!!.COLOR_LABEL_HEADER_BACKGROUND.hexColor)
+            binding.textHeader.setTextColor(CMUserUtils.getEnterpriseColor()!!.COLOR_LABEL_HEADER_TEXT.hexColor)
         }
         // This runs at inflation, so buttonTitle must be set afterwards to replace this default
         // text.
-        binding.buttonEdit.setTextKey(R.string.change)
+        binding.buttonEdit.textKey = R.string.change
     }
 
     fun setImageButton(res: Int) {
-        binding.buttonEdit.setImage(drawableTopResId = res)
+        binding.buttonEdit.setImage(top = res)
     }
 }

@@ -7,8 +7,8 @@ import android.view.LayoutInflater
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.calsatec.mobile.R
 import com.calsatec.mobile.databinding.LayoutItemViewBinding
-import com.calsatec.mobile.extensions.setHidden
-import com.calsatec.mobile.extensions.setTextKey
+import com.calsatec.mobile.extensions.isHidden
+import com.calsatec.mobile.extensions.textKey
 
 class CMItemView @JvmOverloads constructor(
     context: Context,
@@ -24,7 +24,7 @@ class CMItemView @JvmOverloads constructor(
     var titleKey: Int? = null
         set(value) {
             field = value
-            viewBinding.textTitle.setTextKey(value)
+            viewBinding.textTitle.textKey = value
 
         }
     var title: String? = null
@@ -53,10 +53,18 @@ class CMItemView @JvmOverloads constructor(
         set(value) {
             field = value
             // Null shows the line, the same as false.
-            viewBinding.lineView.setHidden(value ?: false)
+            viewBinding.lineView.isHidden = value ?: false
 
         }
 
+    /**
+     * Shows the change button, which stays hidden until a listener is set.
+     */
+    fun setOnChangeClick(listener: OnClickListener) {
+        viewBinding.buttonChange.textKey = R.string.change
+        viewBinding.buttonChange.isHidden = false
+        viewBinding.buttonChange.setOnClickListener(listener)
+    }
 
     init {
 

@@ -8,7 +8,7 @@ import com.calsatec.mobile.activities.BaseActivity
 import com.calsatec.mobile.adapters.LeftMenuAdapter
 import com.calsatec.mobile.constant.ClevverAppType
 import com.calsatec.mobile.databinding.LayoutMenuLeftBinding
-import com.calsatec.mobile.extensions.getHexColor
+import com.calsatec.mobile.extensions.hexColor
 import com.calsatec.mobile.utils.CMUserUtils
 import com.calsatec.mobile.utils.LanguageUtil.getString
 
@@ -191,7 +191,7 @@ class CMLeftMenuView @JvmOverloads constructor(
         items[getString(R.string.information)] = information
         // The adapter is null until setup runs, and this method is called only from setup after
         // the adapter exists.
-        adapter?.setItems(items)
+        adapter?.items = HashMap(items)
     }
 
     override fun onFinishInflate() {
@@ -200,7 +200,7 @@ class CMLeftMenuView @JvmOverloads constructor(
         viewBinding = LayoutMenuLeftBinding.bind(this)
         if (CMUserUtils.getEnterpriseColor() != null) {
             val backgroundItem =
-                CMUserUtils.getEnterpriseColor()!!.COLOR_MENULIST_ITEM_VIEW_BACKGROUND.getHexColor()
+                CMUserUtils.getEnterpriseColor()!!.COLOR_MENULIST_ITEM_VIEW_BACKGROUND.hexColor
 
             viewBinding.recyclerView.setBackgroundColor(backgroundItem)
 
@@ -229,7 +229,7 @@ class CMLeftMenuView @JvmOverloads constructor(
         }
 
         headers.add((getString(R.string.information)))
-        adapter?.setHeaders(headers)
+        adapter?.headers = headers
         // The headers are passed first, then the items keyed by those same strings.
         setUpItems()
     }

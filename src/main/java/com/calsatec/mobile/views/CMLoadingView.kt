@@ -13,7 +13,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.core.content.ContextCompat
 import com.calsatec.mobile.R
-import com.calsatec.mobile.extensions.setHidden
+import com.calsatec.mobile.extensions.isHidden
 import com.calsatec.mobile.utils.DebugLog
 import java.lang.ref.SoftReference
 
@@ -41,7 +41,7 @@ class CMLoadingView(context: Context) {
         }
     }
 
-    fun isShowing(): Boolean {
+    val isShowing: Boolean get() {
         return dialog.isShowing
     }
 
@@ -81,13 +81,13 @@ class CMLoadingView(context: Context) {
             val messageText: TextView = findViewById(R.id.messageText)
             val loadingContentLayout: LinearLayoutCompat = findViewById(R.id.loadingContentLayout)
             val loadingLogo: ImageView = findViewById(R.id.loadingLogo)
-            loadingLogo.setHidden(!showLogo)
+            loadingLogo.isHidden = !showLogo
 
             // A null or empty message hides the text, clears the background and wraps the content.
             // Otherwise the text sits in a bubble whose width is spacing_200dp, cut to whole
             // pixels.
             val layoutParams = if (message.isNullOrEmpty()) {
-                messageText.setHidden(true)
+                messageText.isHidden = true
                 loadingContentLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.transparent))
                 RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -95,7 +95,7 @@ class CMLoadingView(context: Context) {
                 )
             } else {
                 loadingContentLayout.background = ContextCompat.getDrawable(context, R.drawable.background_dialog)
-                messageText.setHidden(false)
+                messageText.isHidden = false
                 messageText.text = message
                 val width = context.resources.getDimension(R.dimen.spacing_200dp).toInt()
                 RelativeLayout.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT)

@@ -11,8 +11,8 @@ import com.calsatec.mobile.business.request.SaveClevverProductRequest
 import com.calsatec.mobile.constant.Constants
 import com.calsatec.mobile.databinding.ActivitySaveLegalAddressBinding
 import com.calsatec.mobile.extensions.isHidden
-import com.calsatec.mobile.extensions.setHidden
-import com.calsatec.mobile.extensions.setTextKey
+import com.calsatec.mobile.extensions.placeholderKey
+import com.calsatec.mobile.extensions.textKey
 import com.calsatec.mobile.extensions.setUnderlineText
 import com.calsatec.mobile.models.CMCountry
 import com.calsatec.mobile.models.CMLegalAddress
@@ -35,7 +35,7 @@ class SaveLegalAddressActivity : BaseActivity<ActivitySaveLegalAddressBinding>(A
 
     private var selectedProduct: CMProduct? = null
 
-    private var titleKey: Int = R.string.register_address
+    override var titleKey: Int = R.string.register_address
 
     lateinit var legalAddress: LegalAddressInfo
 
@@ -53,20 +53,20 @@ class SaveLegalAddressActivity : BaseActivity<ActivitySaveLegalAddressBinding>(A
                 viewBinding.recyclerView.adapter = AddressInfoAdapter(it.list_used_for, it.list_unused_for)
                 // Location type 3 asks for the company's domestic and correspondence address
                 if (selectedLocation!!.location_type == 3) {
-                    viewBinding.textMessageUsAgentAddress.setHidden(false)
-                    viewBinding.layoutInputDomesticAddress.root.setHidden(false)
-                    inputCorrespondaceAddressLayout.setHidden(false)
-                    viewBinding.textTitleCompanyInfo.setHidden(false)
-                    viewBinding.buttonViewDetails.setHidden(true)
-                    viewBinding.textUntouchableDeposit.setHidden(true)
+                    viewBinding.textMessageUsAgentAddress.isHidden = false
+                    viewBinding.layoutInputDomesticAddress.root.isHidden = false
+                    inputCorrespondaceAddressLayout.isHidden = false
+                    viewBinding.textTitleCompanyInfo.isHidden = false
+                    viewBinding.buttonViewDetails.isHidden = true
+                    viewBinding.textUntouchableDeposit.isHidden = true
                     showInputAddress()
                 } else {
-                    viewBinding.textMessageUsAgentAddress.setHidden(true)
-                    viewBinding.layoutInputDomesticAddress.root.setHidden(true)
-                    inputCorrespondaceAddressLayout.setHidden(true)
-                    viewBinding.textTitleCompanyInfo.setHidden(true)
-                    viewBinding.buttonViewDetails.setHidden(false)
-                    viewBinding.textUntouchableDeposit.setHidden(false)
+                    viewBinding.textMessageUsAgentAddress.isHidden = true
+                    viewBinding.layoutInputDomesticAddress.root.isHidden = true
+                    inputCorrespondaceAddressLayout.isHidden = true
+                    viewBinding.textTitleCompanyInfo.isHidden = true
+                    viewBinding.buttonViewDetails.isHidden = false
+                    viewBinding.textUntouchableDeposit.isHidden = false
                 }
 
                 // When the address allows tariff zero, the tariff is fixed at 0 and the arrow is
@@ -129,8 +129,8 @@ class SaveLegalAddressActivity : BaseActivity<ActivitySaveLegalAddressBinding>(A
             value!!.let {
                 viewBinding.layoutInputDomesticAddress.buttonDomesticCountry.text = it.country_name
                 val isUSA = it.country_code == "US"
-                viewBinding.layoutInputDomesticAddress.buttonDomesticState.setHidden(!isUSA)
-                viewBinding.layoutInputDomesticAddress.textInputDomesticState.setHidden(isUSA)
+                viewBinding.layoutInputDomesticAddress.buttonDomesticState.isHidden = !isUSA
+                viewBinding.layoutInputDomesticAddress.textInputDomesticState.isHidden = isUSA
                 if (isUSA) {
                     viewBinding.layoutInputDomesticAddress.textInputDomesticState.text = null
                 } else
@@ -181,7 +181,7 @@ class SaveLegalAddressActivity : BaseActivity<ActivitySaveLegalAddressBinding>(A
         }
 
         viewBinding.layoutInputDomesticAddress.buttonShowDomesticAddress.setOnClickListener {
-            viewBinding.layoutInputDomesticAddress.layoutDomesticAddress.setHidden(false)
+            viewBinding.layoutInputDomesticAddress.layoutDomesticAddress.isHidden = false
         }
         viewBinding.layoutInputDomesticAddress.buttonCompanyDate.setOnClickListener {
             // The picker always opens at today in the default time zone, not at a previously
@@ -222,10 +222,10 @@ class SaveLegalAddressActivity : BaseActivity<ActivitySaveLegalAddressBinding>(A
     }
 
     @SuppressLint("SetTextI18n")
-    override fun e0() {
-        super.e0()
+    override fun initView() {
+        super.initView()
         viewBinding.buttonViewDetails.setUnderlineText(LanguageUtil.getString(R.string.view_address_information))
-        viewBinding.textContractPeriod.setTextKey(R.string.yearly)
+        viewBinding.textContractPeriod.textKey = R.string.yearly
         // The selectedLegalAddress setter uses this lateinit field, so it must be assigned before
         // the first successful reloadData.
         inputCorrespondaceAddressLayout = viewBinding.layoutInputCorrespondanceAddress.root
@@ -236,21 +236,21 @@ class SaveLegalAddressActivity : BaseActivity<ActivitySaveLegalAddressBinding>(A
 
         // Like onBackPressed, the first press closes an open info panel, and only a later press
         // finishes the activity.
-        a0()?.setOnClickListener {
-            if (!viewBinding.infoLayout.isHidden()) {
-                viewBinding.infoLayout.setHidden(true)
+        getBackButton()?.setOnClickListener {
+            if (!viewBinding.infoLayout.isHidden) {
+                viewBinding.infoLayout.isHidden = true
             } else {
                 finish()
             }
         }
-        viewBinding.textMessageUsAgentAddress.setTextKey(R.string.msg_register_agent_us_legal_address)
-        viewBinding.layoutInputDomesticAddress.textTitleCompanyDate.setTextKey(R.string.date_of_formation_optional)
+        viewBinding.textMessageUsAgentAddress.textKey = R.string.msg_register_agent_us_legal_address
+        viewBinding.layoutInputDomesticAddress.textTitleCompanyDate.textKey = R.string.date_of_formation_optional
         viewBinding.layoutInputDomesticAddress.textTitleEntityType.text = LanguageUtil.getString(R.string.entity_type) + "*"
         viewBinding.layoutInputDomesticAddress.textTitleDomesticState.text =
             LanguageUtil.getString(R.string.domestic_state_of_formation) + "*"
         viewBinding.layoutInputDomesticAddress.textInputDomesticAddressLine1.hint =
             LanguageUtil.getString(R.string.address_line_1_name)+"*"
-        viewBinding.layoutInputDomesticAddress.textInputDomesticAddressLine2.setPlaceholderKey(R.string.address_line_2)
+        viewBinding.layoutInputDomesticAddress.textInputDomesticAddressLine2.placeholderKey = R.string.address_line_2
         viewBinding.layoutInputDomesticAddress.textInputDomesticCity.hint =
             LanguageUtil.getString(R.string.city)+"*"
         viewBinding.layoutInputDomesticAddress.buttonDomesticCountry.setPlaceholder(
@@ -260,11 +260,7 @@ class SaveLegalAddressActivity : BaseActivity<ActivitySaveLegalAddressBinding>(A
             LanguageUtil.getString(R.string.state) + "*",
         )
         viewBinding.layoutInputDomesticAddress.buttonCompanyDate.setPlaceholderKey(R.string.select_date)
-        viewBinding.layoutInputDomesticAddress.textInputDomesticZip.setPlaceholderKey(R.string.zip)
-    }
-
-    override fun c0(): Int {
-        return titleKey
+        viewBinding.layoutInputDomesticAddress.textInputDomesticZip.placeholderKey = R.string.zip
     }
 
     override fun reloadData() {
@@ -292,8 +288,8 @@ class SaveLegalAddressActivity : BaseActivity<ActivitySaveLegalAddressBinding>(A
     }
 
     override fun onBackPressed() {
-        if (!viewBinding.infoLayout.isHidden()) {
-            viewBinding.infoLayout.setHidden(true)
+        if (!viewBinding.infoLayout.isHidden) {
+            viewBinding.infoLayout.isHidden = true
         } else {
             super.onBackPressed()
         }
@@ -316,7 +312,7 @@ class SaveLegalAddressActivity : BaseActivity<ActivitySaveLegalAddressBinding>(A
                 // The info panel opens only once a legal address is chosen, since its content
                 // comes from that selection.
                 if (selectedLegalAddress != null) {
-                    viewBinding.infoLayout.setHidden(false)
+                    viewBinding.infoLayout.isHidden = false
                 }
             }
 

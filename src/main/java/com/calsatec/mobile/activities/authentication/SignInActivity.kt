@@ -20,7 +20,7 @@ import com.calsatec.mobile.business.response.BaseResponse
 import com.calsatec.mobile.constant.ClevverAppType
 import com.calsatec.mobile.constant.SignInType
 import com.calsatec.mobile.databinding.ActivitySigninBinding
-import com.calsatec.mobile.extensions.setHidden
+import com.calsatec.mobile.extensions.isHidden
 import com.calsatec.mobile.extensions.setRoundedButton
 import com.calsatec.mobile.gcm.MyFirebaseMessagingService
 import com.calsatec.mobile.utils.CMDialogUtil
@@ -47,7 +47,7 @@ class SignInActivity : BaseActivity<ActivitySigninBinding>(ActivitySigninBinding
 
     private var invalidCount = 0
     private var isSessionTimeOut: Boolean = false
-    private var titleKey = R.string.sign_in
+    override var titleKey = R.string.sign_in
 
     // for facebook sign in
     private lateinit var callbackManager: CallbackManager
@@ -117,12 +117,12 @@ class SignInActivity : BaseActivity<ActivitySigninBinding>(ActivitySigninBinding
         if (ValidateUtil.checkValidLogin(this, viewBinding.textInputNewEmail, viewBinding.passwordText)) {
             // Both the Done key and the login button reach this point, so this check stops a
             // second request from starting while one is still pending.
-            if (!isLoading()) {
-                showLoading(true)
+            if (!isLoading) {
+                isLoading = true
                 val request =
                     SignInRequest(viewBinding.textInputNewEmail.text.toString(), viewBinding.passwordText.text.toString())
                 AuthenticateBusiness.login(this@SignInActivity, request) { isSuccessful: Boolean, response: BaseResponse? ->
-                    showLoading(false)
+                    isLoading = false
                     if (isSuccessful) {
                         callAPIGetLanguage()
                     } else {
@@ -198,10 +198,6 @@ class SignInActivity : BaseActivity<ActivitySigninBinding>(ActivitySigninBinding
         }
     }
 
-    override fun getTitleResId(): Int {
-        return titleKey
-    }
-
     override fun initView() {
         super.initView()
         viewBinding.passwordText.setOnFocusChangeListener { _: View?, isFocus: Boolean ->
@@ -220,7 +216,7 @@ class SignInActivity : BaseActivity<ActivitySigninBinding>(ActivitySigninBinding
         }
         // If there are no extras or no flag, this is treated as a normal sign-in, not a timeout.
         isSessionTimeOut = intent.extras?.getBoolean(SESSION_TIMEOUT,false) ?: false
-        backButton!!.setHidden(true)
+        getBackButton()!!.isHidden = true
         // Facebook and Google sign-in are set up only when this check holds. Otherwise the social
         // buttons and account-creation controls are hidden, and callbackManager is never created.
         if ("VERIFICATION" == ClevverAppType.Mail.value) {
@@ -249,9 +245,9 @@ class SignInActivity : BaseActivity<ActivitySigninBinding>(ActivitySigninBinding
             viewBinding.facebookButton.setRoundedButton(
                 resources.getDimension(R.dimen.default_button_rounded), R.color.facebook_color)
         } else {
-            viewBinding.socialLayout.setHidden(true)
-            viewBinding.titleCreateAccountText.setHidden(true)
-            viewBinding.createButton.setHidden(true)
+            viewBinding.socialLayout.isHidden = true
+            viewBinding.titleCreateAccountText.isHidden = true
+            viewBinding.createButton.isHidden = true
         }
     }
 

@@ -28,21 +28,21 @@ class SelectCourierServiceActivity :
       value?.let {
         // Assigning null keeps the field null but leaves the previously shown address text on
         // screen.
-        viewBinding.selectAddressView.setContent(it.displayAddress)
+        viewBinding.selectAddressView.content = it.displayAddress
       }
     }
   private val courierServiceAdapter: SelectCourierServiceAdapter = SelectCourierServiceAdapter(this)
   private var shippingInformation: CalculatedShippingServices? = null
   /**
-   * Private and never reassigned here, so the title is always the shipping-rate string.
+   * Never reassigned here, so the title is always the shipping-rate string.
    */
-  private var titleKey: Int = R.string.shipping_rate
+  override var titleKey: Int = R.string.shipping_rate
 
-  override fun e0() {
-    super.e0()
+  override fun initView() {
+    super.initView()
 
     viewBinding.recyclerView.adapter = courierServiceAdapter
-    viewBinding.selectAddressView.setTitleKey(R.string.shipping_to)
+    viewBinding.selectAddressView.titleKey = R.string.shipping_to
 
     intent.extras?.let {
       envelope = it.getParcelable("com.calsatec.mobile.extras.EXTRA_ENVELOPE")
@@ -67,10 +67,6 @@ class SelectCourierServiceActivity :
       // 13: request code for changing the forwarding address
       startActivity(intent, 13)
     }
-  }
-
-  override fun c0(): Int {
-    return titleKey
   }
 
   override fun activityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -14,7 +14,7 @@ import com.calsatec.mobile.business.UserSettingBusiness
 import com.calsatec.mobile.business.request.CardPaymentRequest
 import com.calsatec.mobile.business.request.ConfirmPaymentRequest
 import com.calsatec.mobile.databinding.ActivityDepositCardPaymentBinding
-import com.calsatec.mobile.extensions.setTextKey
+import com.calsatec.mobile.extensions.textKey
 import com.calsatec.mobile.models.CMCurrencyRate
 import com.calsatec.mobile.models.CardPayment
 import com.calsatec.mobile.models.CustomerInfo
@@ -34,7 +34,7 @@ class DepositCardPaymentActivity :
     private var selectedCurrency: CMCurrencyRate? = null
     private lateinit var redirectComponent: RedirectComponent
     private var paymentTransactionId: String? = null
-    private var titleKey = R.string.make_deposit_card
+    override var titleKey = R.string.make_deposit_card
 
     /**
      * This reloads after any child returns RESULT_OK, such as SavePaymentMethodActivity, which is
@@ -46,10 +46,6 @@ class DepositCardPaymentActivity :
             // Reload payment card od deposit
             reloadData()
         }
-    }
-
-    override fun getTitleKey(): Int {
-        return titleKey
     }
 
     override fun reloadData() {
@@ -101,13 +97,13 @@ class DepositCardPaymentActivity :
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
             }
         })
-        viewBinding.textHeader.setTextKey(
+        viewBinding.textHeader.textKey = (
             R.string.deposit_title_header
         )
-        viewBinding.titleTextShowOtherCcy.setTextKey(
+        viewBinding.titleTextShowOtherCcy.textKey = (
             R.string.show_in_other_currency
         )
-        viewBinding.textNote.setTextKey(
+        viewBinding.textNote.textKey = (
             R.string.deposit_note
         )
         // Colons are stripped so the label text can serve as a hint.
@@ -115,7 +111,7 @@ class DepositCardPaymentActivity :
             R.string.amount_in_eur
         ).replace(":", "")
 
-        viewBinding.buttonAddDeposit.setTextKey(
+        viewBinding.buttonAddDeposit.textKey = (
             R.string.add_deposit
         )
 
@@ -227,12 +223,12 @@ class DepositCardPaymentActivity :
 
     private fun callAPIChargePayment() {
         // Call API payment
-        setPaymentProcessing(true)
+        isPaymentProcessing = true
         selectedCard!!.apply {
             // PAYONE cards are refused before any request is sent, so the processing state is
             // cleared here.
             if (provider == "PAYONE") {
-                setPaymentProcessing(false)
+                isPaymentProcessing = false
                 CMDialogUtil.showInformationDialog(
                     this@DepositCardPaymentActivity,
                     message = "This Credit card is not allowed. Please re-add your credit card again."
@@ -248,7 +244,7 @@ class DepositCardPaymentActivity :
 
                 // Build task
                 val task = AdYenPaymentTask(this@DepositCardPaymentActivity) { isSuccess, response ->
-                    setPaymentProcessing(false)
+                    isPaymentProcessing = false
                     if (isSuccess) {
                         if (response!!.redirect == 1) {
                             // Using 3D
@@ -287,7 +283,7 @@ class DepositCardPaymentActivity :
 
     private fun confirmPayment(actionComponentData: ActionComponentData) {
         // Every callback branch resets the processing state, including failures.
-        setPaymentProcessing(true)
+        isPaymentProcessing = true
         val request = ConfirmPaymentRequest()
 
         request.md = actionComponentData.details!!.getString("MD")
@@ -300,7 +296,7 @@ class DepositCardPaymentActivity :
         val requestJson = GsonBuilder().disableHtmlEscaping().create().toJson(request)
         // Build task
         val task = AdYenPaymentTask(this) { isSuccess, response ->
-            setPaymentProcessing(false)
+            isPaymentProcessing = false
             if (isSuccess) {
                 // A confirm can ask for another 3D step. The id is then replaced before the next
                 // redirect starts.

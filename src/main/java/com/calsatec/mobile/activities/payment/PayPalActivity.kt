@@ -13,9 +13,9 @@ import com.calsatec.mobile.business.UserSettingBusiness
 import com.calsatec.mobile.business.request.CreatePayPalTransRequest
 import com.calsatec.mobile.business.request.GetPayPalFeeRequest
 import com.calsatec.mobile.databinding.ActivityPayPalBinding
-import com.calsatec.mobile.extensions.setHidden
-import com.calsatec.mobile.extensions.setPlaceholderKey
-import com.calsatec.mobile.extensions.setTextKey
+import com.calsatec.mobile.extensions.isHidden
+import com.calsatec.mobile.extensions.placeholderKey
+import com.calsatec.mobile.extensions.textKey
 import com.calsatec.mobile.models.CMCurrencyRate
 import com.calsatec.mobile.models.CMOpenBalance
 import com.calsatec.mobile.models.CustomerInfo
@@ -121,17 +121,17 @@ class PayPalActivity : BaseActivity<ActivityPayPalBinding>(ActivityPayPalBinding
     }
 
     private fun setLanguageText() {
-        viewBinding.textHeaderBalance.setTextKey(R.string.msg_paypal_payment)
-        viewBinding.openBalanceView.setTitleKey(R.string.open_balance_due)
-        viewBinding.balanceMonthView.setTitleKey(R.string.balance_current_month)
-        viewBinding.totalView.setTitleKey(R.string.total_open_balance)
-        viewBinding.textHeaderDepositPayment.setTextKey(R.string.msg_paypal_other_deposit)
-        viewBinding.textTitleShowOtherCcy1.setTextKey(R.string.show_in_other_currency)
-        viewBinding.textTitleShowOtherCcy2.setTextKey(R.string.show_in_other_currency)
-        viewBinding.textPayPalNote.setTextKey(R.string.msg_paypal_note)
+        viewBinding.textHeaderBalance.textKey = R.string.msg_paypal_payment
+        viewBinding.openBalanceView.titleKey = R.string.open_balance_due
+        viewBinding.balanceMonthView.titleKey = R.string.balance_current_month
+        viewBinding.totalView.titleKey = R.string.total_open_balance
+        viewBinding.textHeaderDepositPayment.textKey = R.string.msg_paypal_other_deposit
+        viewBinding.textTitleShowOtherCcy1.textKey = R.string.show_in_other_currency
+        viewBinding.textTitleShowOtherCcy2.textKey = R.string.show_in_other_currency
+        viewBinding.textPayPalNote.textKey = R.string.msg_paypal_note
         viewBinding.buttonSelectBalanceCcy.setPlaceholderKey(R.string.select_currency)
         viewBinding.buttonSelectDepositCcy.setPlaceholderKey(R.string.select_currency)
-        viewBinding.textInputDeposit.setPlaceholderKey(R.string.amount_in_eur)
+        viewBinding.textInputDeposit.placeholderKey = R.string.amount_in_eur
     }
 
     internal fun setSelectedCcyBalance(value: CMCurrencyRate?) {
@@ -148,19 +148,19 @@ class PayPalActivity : BaseActivity<ActivityPayPalBinding>(ActivityPayPalBinding
         val openBal = openBalance!!.open_balance
         val sep = CMUserUtils.customerInfo!!.decimal_separator
 
-        viewBinding.openBalanceView.setContent(
+        viewBinding.openBalanceView.content = (
             CMCommonUtils.formatCurrency(openBal, currencySign = "\u20ac", decimalSeparator = sep)
         )
         val currentBal = openBalance!!.open_balance_this_month
-        viewBinding.balanceMonthView.setContent(
+        viewBinding.balanceMonthView.content = (
             CMCommonUtils.formatCurrency(currentBal, currencySign = "\u20ac", decimalSeparator = sep)
         )
         val total = openBal + currentBal
-        viewBinding.totalView.setContent(
+        viewBinding.totalView.content = (
             CMCommonUtils.formatCurrency(total, currencySign = "\u20ac", decimalSeparator = sep)
         )
 
-        viewBinding.balanceLayout.setHidden(total <= 0)
+        viewBinding.balanceLayout.isHidden = total <= 0
         // A positive total prefills the deposit, e.g. 12.5 + 7.5 gives an amount of 20.0. A zero
         // or negative total hides the balance block and shows the prepayment header instead.
         if (total > 0) {
@@ -169,10 +169,10 @@ class PayPalActivity : BaseActivity<ActivityPayPalBinding>(ActivityPayPalBinding
             viewBinding.textInputDeposit.setText(total.toString())
             showPayment()
         } else {
-            viewBinding.textHeaderDepositPayment.setTextKey(R.string.pre_paypal_header)
+            viewBinding.textHeaderDepositPayment.textKey = R.string.pre_paypal_header
         }
 
-        viewBinding.contentLayout.setHidden(false)
+        viewBinding.contentLayout.isHidden = false
     }
 
     private fun showPayment() {
@@ -189,7 +189,7 @@ class PayPalActivity : BaseActivity<ActivityPayPalBinding>(ActivityPayPalBinding
             CMUserUtils.customerInfo!!.decimal_separator
         )
         viewBinding.textOtherDepositCcy.text = otherCcy
-        viewBinding.contentLayout.setHidden(false)
+        viewBinding.contentLayout.isHidden = false
     }
 
     /**
@@ -218,13 +218,13 @@ class PayPalActivity : BaseActivity<ActivityPayPalBinding>(ActivityPayPalBinding
         }
     }
 
-    override val titleKey: Int = R.string.payment_paypal
+    override var titleKey: Int = R.string.payment_paypal
 
     override fun initView() {
         super.initView()
         setLanguageText()
         // Content stays hidden until showBalance or showPayment has filled it.
-        viewBinding.contentLayout.setHidden(true)
+        viewBinding.contentLayout.isHidden = true
 
         val bundle = intent.extras
         if (bundle != null) {
@@ -237,12 +237,12 @@ class PayPalActivity : BaseActivity<ActivityPayPalBinding>(ActivityPayPalBinding
         // Types 2 and 3 show only the deposit section, under the prepayment header.
         when(paymentType) {
             2 -> {
-                viewBinding.balanceLayout.setHidden(true)
-                viewBinding.textHeaderDepositPayment.setTextKey(R.string.pre_paypal_header)
+                viewBinding.balanceLayout.isHidden = true
+                viewBinding.textHeaderDepositPayment.textKey = R.string.pre_paypal_header
             }
             3 -> {
-                viewBinding.balanceLayout.setHidden(true)
-                viewBinding.textHeaderDepositPayment.setTextKey(R.string.pre_paypal_header)
+                viewBinding.balanceLayout.isHidden = true
+                viewBinding.textHeaderDepositPayment.textKey = R.string.pre_paypal_header
             }
         }
 

@@ -14,8 +14,8 @@ import com.calsatec.mobile.business.PostboxBusiness
 import com.calsatec.mobile.business.UserSettingBusiness
 import com.calsatec.mobile.constant.SetupProcessType
 import com.calsatec.mobile.databinding.ActivityPrePaymentBinding
-import com.calsatec.mobile.extensions.setHidden
-import com.calsatec.mobile.extensions.setTextKey
+import com.calsatec.mobile.extensions.isHidden
+import com.calsatec.mobile.extensions.textKey
 import com.calsatec.mobile.models.CustomerInfo
 import com.calsatec.mobile.models.PrePayment
 import com.calsatec.mobile.utils.CMCommonUtils
@@ -39,8 +39,8 @@ class PrePaymentActivity : BaseActivity<ActivityPrePaymentBinding>(ActivityPrePa
 
     override var titleKey = R.string.title_prepayment
 
-    override fun initData() {
-        super.initData()
+    override fun initView() {
+        super.initView()
         // The caller must put a PrePayment under EXTRA_PREPAYMENT_DETAIL, or the screen fails to
         // open.
         payment = intent.extras!!.getParcelable(EXTRA_PREPAYMENT_DETAIL)!!
@@ -50,7 +50,7 @@ class PrePaymentActivity : BaseActivity<ActivityPrePaymentBinding>(ActivityPrePa
         prepaymentAdapter = PrepaymentAdapter()
         viewBinding.recyclerView.adapter = prepaymentAdapter
 
-        viewBinding.makePaymenButton.setTextKey(R.string.make_payment)
+        viewBinding.makePaymenButton.textKey = R.string.make_payment
         viewBinding.btnSelectCreditCard.text = methods.first()
 
         setLanguageText()
@@ -68,19 +68,19 @@ class PrePaymentActivity : BaseActivity<ActivityPrePaymentBinding>(ActivityPrePa
     }
 
     private fun setLanguageText() {
-        viewBinding.textHeader.setTextKey(R.string.msg_prepayment_header)
-        viewBinding.titleShowCcyText.setTextKey(R.string.other_currency)
-        viewBinding.titleBalanceText.setTextKey(R.string.balance)
-        viewBinding.titleSelectPaymentText.setTextKey(R.string.pre_select_method)
+        viewBinding.textHeader.textKey = R.string.msg_prepayment_header
+        viewBinding.titleShowCcyText.textKey = R.string.other_currency
+        viewBinding.titleBalanceText.textKey = R.string.balance
+        viewBinding.titleSelectPaymentText.textKey = R.string.pre_select_method
 
         // Type 5 overwrites the header set just above and hides the note. Types not listed keep
         // the note text from the layout.
         when (payment.trigger_type) {
-            1 -> viewBinding.noteText.setTextKey(R.string.msg_prepayment_scan_note)
-            2 -> viewBinding.noteText.setTextKey(R.string.msg_prepayment_shipping_note)
+            1 -> viewBinding.noteText.textKey = R.string.msg_prepayment_scan_note
+            2 -> viewBinding.noteText.textKey = R.string.msg_prepayment_shipping_note
             5 -> {
-                viewBinding.noteText.setHidden(true)
-                viewBinding.textHeader.setTextKey(R.string.your_payment_calculation)
+                viewBinding.noteText.isHidden = true
+                viewBinding.textHeader.textKey = R.string.your_payment_calculation
             }
         }
     }
@@ -296,7 +296,7 @@ class PrePaymentActivity : BaseActivity<ActivityPrePaymentBinding>(ActivityPrePa
      * Shows the processing dialog only if it is not already up, so repeated polls reuse it.
      */
     private fun checkPayment(paymentID: String) {
-        setPaymentProcessing(true)
+        isPaymentProcessing = true
         if (!progressDialog.isShowing) {
             progressDialog.show(LanguageUtil.getString(R.string.your_payment_is_processing))
         }
@@ -317,6 +317,7 @@ class PrePaymentActivity : BaseActivity<ActivityPrePaymentBinding>(ActivityPrePa
                     // A null result stops polling at once. A non-null failure counts as not yet
                     // settled and schedules the next check.
                     if (result == null) {
+                        progressDialog.dismiss()
                         CMDialogUtil.showInformationDialog(this, message = "Your payment was not successful. Please try to payment again")
                     } else {
                         checkIndex += 1
@@ -328,7 +329,7 @@ class PrePaymentActivity : BaseActivity<ActivityPrePaymentBinding>(ActivityPrePa
     }
 
     private fun callAPISubmitConfirmationProduct() {
-        setPaymentProcessing(true)
+        isPaymentProcessing = true
         if (!progressDialog.isShowing) {
             progressDialog.show(LanguageUtil.getString(R.string.your_payment_is_processing))
         }
@@ -336,7 +337,7 @@ class PrePaymentActivity : BaseActivity<ActivityPrePaymentBinding>(ActivityPrePa
         Handler(Looper.getMainLooper()).postDelayed({
             PostboxBusiness.submitConfirmationProduct(this, false) { success, result ->
                 progressDialog.dismiss()
-                setPaymentProcessing(false)
+                isPaymentProcessing = false
                 if (success) {
                     // Only the registration flow sends the user to personal info and records
                     // "setup_completed".

@@ -14,7 +14,7 @@ import com.calsatec.mobile.utils.UIUtils
 class GetSignatureActivity : BaseActivity<ActivityGetSignatureBinding>(ActivityGetSignatureBinding::inflate) {
     private var acceptTermType: String? = null
 
-    override fun getTitleKey() = R.string.get_signature
+    override var titleKey = R.string.get_signature
 
     override fun initView() {
         super.initView()

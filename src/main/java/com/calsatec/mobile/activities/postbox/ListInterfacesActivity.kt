@@ -10,8 +10,7 @@ import com.calsatec.mobile.adapters.InterfacesAdapter
 import com.calsatec.mobile.business.UserSettingBusiness
 import com.calsatec.mobile.databinding.ActivityInterfaceBinding
 import com.calsatec.mobile.extensions.isHidden
-import com.calsatec.mobile.extensions.setHidden
-import com.calsatec.mobile.extensions.setTextKey
+import com.calsatec.mobile.extensions.textKey
 import com.calsatec.mobile.models.CMInterfaceCloud
 
 import java.util.ArrayList
@@ -19,11 +18,11 @@ import java.util.ArrayList
 class ListInterfacesActivity : BaseActivity<ActivityInterfaceBinding>(ActivityInterfaceBinding::inflate) {
     lateinit var adapter: InterfacesAdapter
 
-    override fun getTitleKey() = R.string.interfaces
+    override var titleKey = R.string.interfaces
 
     override fun initView() {
         super.initView()
-        viewBinding.buttonAdd.setTextKey(R.string.add_new_service)
+        viewBinding.buttonAdd.textKey = R.string.add_new_service
         adapter = InterfacesAdapter(this)
         viewBinding.recyclerView.adapter = adapter
     }
@@ -34,10 +33,10 @@ class ListInterfacesActivity : BaseActivity<ActivityInterfaceBinding>(ActivityIn
                 // A successful response is assumed to carry a non-null array of interfaces.
                 val listInterfaces = response!!.result as Array<CMInterfaceCloud>
                 adapter.list = listInterfaces
-                viewBinding.recyclerView.setHidden(listInterfaces.isEmpty())
+                viewBinding.recyclerView.isHidden = listInterfaces.isEmpty()
                 // Must run after the line above: the empty-state text shows exactly when the list
                 // is hidden.
-                viewBinding.textNoItem.setHidden(viewBinding.recyclerView.isHidden.not())
+                viewBinding.textNoItem.isHidden = viewBinding.recyclerView.isHidden.not()
             }
         }
     }

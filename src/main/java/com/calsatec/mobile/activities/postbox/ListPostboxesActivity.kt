@@ -10,7 +10,7 @@ import com.calsatec.mobile.activities.BaseActivity
 import com.calsatec.mobile.adapters.CMLocationPagerAdapter
 import com.calsatec.mobile.business.PostboxBusiness
 import com.calsatec.mobile.databinding.ActivityPostboxesBinding
-import com.calsatec.mobile.extensions.setHidden
+import com.calsatec.mobile.extensions.isHidden
 import com.calsatec.mobile.models.CMLocation
 import com.calsatec.mobile.models.CMPostBox
 
@@ -23,7 +23,7 @@ class ListPostboxesActivity : BaseActivity<ActivityPostboxesBinding>(ActivityPos
      */
     var locationIndex = 0
 
-    override fun getTitleKey() = R.string.postboxes
+    override var titleKey = R.string.postboxes
 
     private var locationPagerAdapter = CMLocationPagerAdapter(this)
 
@@ -65,9 +65,9 @@ class ListPostboxesActivity : BaseActivity<ActivityPostboxesBinding>(ActivityPos
             PostboxBusiness.getLocationPostboxes(this) { isSuccess, response ->
                 if (isSuccess) {
                     locations = response!!.result as List<CMLocation>
-                    locationPagerAdapter.setLocations(locations!!)
+                    locationPagerAdapter.locations = locations!!
                     // The location pager stays hidden until locations load.
-                    viewBinding.locationLayout.setHidden(false)
+                    viewBinding.locationLayout.isHidden = false
                 }
                 // Postboxes are requested whether or not the location call succeeded.
                 callAPIGetUserPostboxList()

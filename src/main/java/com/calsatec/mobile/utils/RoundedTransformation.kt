@@ -1,0 +1,31 @@
+package com.calsatec.mobile.utils
+
+import android.graphics.Bitmap
+import android.graphics.BitmapShader
+import android.graphics.Canvas
+import android.graphics.Paint
+import android.graphics.RectF
+import android.graphics.Shader
+import com.squareup.picasso.Transformation
+
+/**
+ * Picasso transformation that rounds the corners by radius pixels, inset by margin pixels.
+ */
+class RoundedTransformation(private val radius: Int, private val margin: Int) : Transformation {
+
+    override fun transform(source: Bitmap): Bitmap {
+        val paint = Paint(Paint.ANTI_ALIAS_FLAG)
+        paint.shader = BitmapShader(source, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP)
+        val output = Bitmap.createBitmap(source.width, source.height, Bitmap.Config.ARGB_8888)
+        val rect = RectF(
+            margin.toFloat(), margin.toFloat(),
+            (source.width - margin).toFloat(), (source.height - margin).toFloat()
+        )
+        Canvas(output).drawRoundRect(rect, radius.toFloat(), radius.toFloat(), paint)
+        // Picasso requires the source to be recycled when a new bitmap is returned.
+        source.recycle()
+        return output
+    }
+
+    override fun key(): String = "rounded(radius=$radius, margin=$margin)"
+}
