@@ -1,0 +1,57 @@
+package com.calsatec.mobile
+
+import android.app.Dialog
+import android.os.Looper
+import android.widget.TextView
+import com.calsatec.mobile.models.SessionInfo
+import com.calsatec.mobile.utils.CMUserUtils
+import com.google.gson.Gson
+import com.google.gson.JsonParser
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import server.StubServer
+
+/**
+ * Base of the job tests: the backend stand-in runs from its seed for each test; [signIn] gives the app the
+ * session that the sign-in screen would have stored.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class JobTest {
+    @Before
+    fun startServer() = StubServer.start()
+
+    @After
+    fun stopServer() = StubServer.stop()
+
+    fun signIn(email: String = "test@example.com", password: String = "secret123") {
+        val body = """{"email":"$email","password":"$password"}""".toRequestBody("application/json".toMediaTypeOrNull())
+        val request = Request.Builder().url(ConfigApp.BASE_URL + "api/login").post(body).build()
+        val json = OkHttpClient().newCall(request).execute().use { JsonParser.parseString(it.body!!.string()).asJsonObject }
+        CMUserUtils.setSessionInfo(Gson().fromJson(json["result"], SessionInfo::class.java), email)
+    }
+
+    /** Runs the main looper until [done] holds: the app's server calls finish on background threads. */
+    fun until(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            check(System.currentTimeMillis() < end) { "timed out" }
+            Thread.sleep(10)
+        }
+    }
+
+    /** The text of the dialog shown last, once one is showing. */
+    fun dialogText(): String {
+        until { ShadowDialog.getLatestDialog()?.isShowing == true }
+        return (ShadowDialog.getLatestDialog() as Dialog).findViewById<TextView>(android.R.id.message).text.toString()
+    }
+}
