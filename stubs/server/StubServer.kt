@@ -248,7 +248,9 @@ object StubServer {
                 "list_active_products" to own.filter { it.b("_active") }, "list_available_products" to own.filterNot { it.b("_active") })
         }
         val used = list("locations").map { it.s("country_name") }
-        return json("list_products_category" to state["categories"], "total_saldo" to obj("balance").d("total_saldo"),
+        // The balance in the customer's currency: the app shows it with that currency's sign.
+        val rate = list("currencies").firstOrNull { it.s("currency_short") == obj("customer").s("_currency") }?.d("currency_rate") ?: 1.0
+        return json("list_products_category" to state["categories"], "total_saldo" to r2(obj("balance").d("total_saldo") * rate),
             "list_location_countries" to list("countries").filter { it.s("country_name") in used }, "result_list" to results)
     }
 

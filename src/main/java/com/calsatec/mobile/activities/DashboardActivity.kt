@@ -108,7 +108,7 @@ class DashboardActivity : BaseActivity<ActivityDashboardBinding>(ActivityDashboa
                     this.userInfo!!.language!!.first { it.code == (this.userInfo?.customer?.language ?: "EN-GB") }
                 }
 
-                viewBinding.languageView.content = (language?.name)
+                setSelectedLanguage(language)
 
                 callAPIGetDashboardInfo()
             }
@@ -248,6 +248,7 @@ class DashboardActivity : BaseActivity<ActivityDashboardBinding>(ActivityDashboa
                     R.string.select_product_category
                 ) { position ->
                     if (position == 0) {
+                        this.selectedProduct = null
                         this.dashboardAdapter!!.setAvailableProducts(null)
 
                         // Same merge as the all-categories branch after a refresh, so picking
