@@ -1,0 +1,83 @@
+package com.calsatec.mobile.activities.payment
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.widget.TextView
+import com.calsatec.mobile.JobTest
+import com.calsatec.mobile.R
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import server.StubServer
+import java.time.Duration
+
+class DepositCardPaymentActivityTest : JobTest() {
+    private val state get() = StubServer.state()
+    private val balance get() = state["balance"].asJsonObject
+
+    /** Opens the screen (with [amount] as EXTRA_AMOUNT) and waits until it has picked a card. */
+    private fun start(amount: Double? = null): ActivityController<DepositCardPaymentActivity> {
+        signIn()
+        val intent = Intent().apply { amount?.let { putExtra(DepositCardPaymentActivity.EXTRA_AMOUNT, it) } }
+        val controller = Robolectric.buildActivity(DepositCardPaymentActivity::class.java, intent).setup()
+        until { controller.get().findViewById<TextView>(R.id.buttonSelectCreditCard).text.contains("/") }
+        return controller
+    }
+
+    /** [until], moving the clock on: the payment answer is handled 100 ms after it arrives. */
+    private fun settle(done: () -> Boolean) = until { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); done() }
+
+    private fun DepositCardPaymentActivity.addDeposit() = findViewById<TextView>(R.id.buttonAddDeposit).performClick()
+
+    @Test
+    fun plainChargeSettlesTheBalance() {
+        // The Mastercard (no 3-D Secure) is made the primary card, so it is preselected.
+        state["cards"].asJsonArray.forEachIndexed { i, c -> c.asJsonObject.addProperty("primary_card", if (i == 1) 1 else 0) }
+        val activity = start(10.0).get()
+        assertEquals("Mastercard/**** 5454", activity.findViewById<TextView>(R.id.buttonSelectCreditCard).text.toString())
+        assertEquals("$11,00", activity.findViewById<TextView>(R.id.textOtherInvoice).text.toString())
+
+        activity.addDeposit()
+        settle { activity.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+        assertEquals(2.4, balance["open_balance"].asDouble, 0.001)
+    }
+
+    @Test
+    fun threeDSecurePaymentIsConfirmedFromTheReturnUri() {
+        val controller = start(25.0)
+        val activity = controller.get()
+        activity.addDeposit()
+        settle { shadowOf(activity).peekNextStartedActivity()?.action == Intent.ACTION_VIEW }
+        assertEquals(12.4, balance["open_balance"].asDouble, 0.001)
+
+        // The issuer page authenticates and sends the app back to its return URL.
+        val page = shadowOf(activity).nextStartedActivity.data.toString()
+        val back = OkHttpClient.Builder().followRedirects(false).build()
+            .newCall(Request.Builder().url(page).build()).execute().use { it.header("Location")!! }
+        assertTrue(back.startsWith("adyencheckout://"))
+        controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(back)))
+
+        settle { activity.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+        val trans = shadowOf(activity).resultIntent.getStringExtra(PrePaymentActivity.EXTRA_PREPAYMENT_TRANS)
+        assertEquals(StubServer.lastPayment()!!["paymentTransactionId"].asString, trans)
+        assertEquals("success", StubServer.lastPayment()!!["status"].asString)
+        assertEquals(0.0, balance["open_balance"].asDouble + balance["open_balance_this_month"].asDouble, 0.001)
+    }
+
+    @Test
+    fun emptyAmountAsksForOne() {
+        val activity = start().get()
+        activity.addDeposit()
+        assertEquals(activity.getString(R.string.msg_enter_amount), dialogText())
+        assertEquals(0, state["payments"].asJsonArray.size())
+    }
+}
