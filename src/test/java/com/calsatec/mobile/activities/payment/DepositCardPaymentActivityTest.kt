@@ -5,16 +5,19 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import com.calsatec.mobile.JobTest
 import com.calsatec.mobile.R
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import server.StubServer
 import java.time.Duration
 
@@ -36,10 +39,13 @@ class DepositCardPaymentActivityTest : JobTest() {
 
     private fun DepositCardPaymentActivity.addDeposit() = findViewById<TextView>(R.id.buttonAddDeposit).performClick()
 
+    /** Makes the seed's card [index] the primary one, so the screen preselects it. */
+    private fun primary(index: Int) =
+        state["cards"].asJsonArray.forEachIndexed { i, c -> c.asJsonObject.addProperty("primary_card", if (i == index) 1 else 0) }
+
     @Test
     fun plainChargeSettlesTheBalance() {
-        // The Mastercard (no 3-D Secure) is made the primary card, so it is preselected.
-        state["cards"].asJsonArray.forEachIndexed { i, c -> c.asJsonObject.addProperty("primary_card", if (i == 1) 1 else 0) }
+        primary(1) // the Mastercard, without 3-D Secure
         val activity = start(10.0).get()
         assertEquals("Mastercard/**** 5454", activity.findViewById<TextView>(R.id.buttonSelectCreditCard).text.toString())
         assertEquals("$11,00", activity.findViewById<TextView>(R.id.textOtherInvoice).text.toString())
@@ -79,5 +85,26 @@ class DepositCardPaymentActivityTest : JobTest() {
         activity.addDeposit()
         assertEquals(activity.getString(R.string.msg_enter_amount), dialogText())
         assertEquals(0, state["payments"].asJsonArray.size())
+    }
+
+    @Test
+    fun wrongThreeDSecureAnswerShowsTheServerMessage() {
+        val controller = start(25.0)
+        controller.get().addDeposit()
+        settle { shadowOf(controller.get()).peekNextStartedActivity() != null }
+        controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(StubServer.returnUri().replace("PaRes=", "PaRes=x"))))
+        settle { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
+        assertEquals("3-D Secure authentication failed", dialogText())
+        assertFalse(controller.get().isFinishing)
+    }
+
+    @Test
+    fun payoneCardIsRefusedWithNothingSent() {
+        primary(2)
+        val activity = start(10.0).get()
+        activity.addDeposit()
+        assertEquals("This Credit card is not allowed. Please re-add your credit card again.", dialogText())
+        assertEquals(0, state["payments"].asJsonArray.size())
+        assertFalse(activity.isPaymentProcessing)
     }
 }

@@ -25,11 +25,27 @@ class PrePaymentActivityTest : JobTest() {
         return Robolectric.buildActivity(PrePaymentActivity::class.java, intent).setup().get()
     }
 
+    /** Runs the main looper, moving its clock on by [step] each time, until [done] holds. */
+    private fun settle(step: Long = 1000, done: () -> Boolean = { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }) =
+        until { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step)); done() }
+
+    /** A type-5 payment paid by card (the preselected method); the card screen answers RESULT_OK with [trans]. */
+    private fun cardResult(trans: String?): PrePaymentActivity {
+        val activity = start(PrePayment(5, total_balance = 30.0))
+        until { (activity.findViewById<RecyclerView>(R.id.recyclerView).adapter?.itemCount ?: 0) == 2 }
+        activity.findViewById<TextView>(R.id.makePaymenButton).performClick()
+        val data = Intent().apply { trans?.let { putExtra(PrePaymentActivity.EXTRA_PREPAYMENT_TRANS, it) } }
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivity, Activity.RESULT_OK, data)
+        return activity
+    }
+
+    private fun add(list: String, json: String) = StubServer.state()[list].asJsonArray.add(JsonParser.parseString(json))
+
     @Test
     fun otherTypesShowSixRowsAndPayTheirSum() {
         val activity = start(PrePayment(1, 10.0, 5.0, 2.0, 3.0, total_balance = 99.0))
         val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
-        until { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); list.childCount == 6 }
+        settle(100) { list.childCount == 6 }
         // The required payment row: in euros and in the customer's USD (rate 1.1) with its ",".
         val row = list.getChildAt(4)
         assertEquals("€20,00", row.findViewById<TextView>(R.id.textAmount).text.toString())
@@ -43,22 +59,30 @@ class PrePaymentActivityTest : JobTest() {
 
     @Test
     fun productPaymentConfirmedAfterTheCardTransactionSucceeds() {
-        val state = StubServer.state()
-        state["orders"].asJsonArray.add(JsonParser.parseString("""{"order_id":1,"status":"pending","total":30.0}"""))
-        state["payments"].asJsonArray.add(JsonParser.parseString("""{"paymentTransactionId":"tx1","status":"success"}"""))
-        val activity = start(PrePayment(5, total_balance = 30.0))
-        until { (activity.findViewById<RecyclerView>(R.id.recyclerView).adapter?.itemCount ?: 0) == 2 }
-
-        activity.findViewById<TextView>(R.id.makePaymenButton).performClick()
-        val card = shadowOf(activity).nextStartedActivity
-        shadowOf(activity).receiveResult(card, Activity.RESULT_OK,
-            Intent().putExtra(PrePaymentActivity.EXTRA_PREPAYMENT_TRANS, "tx1"))
+        add("orders", """{"order_id":1,"status":"pending","total":30.0}""")
+        add("payments", """{"paymentTransactionId":"tx1","status":"success"}""")
+        val activity = cardResult("tx1")
         // The status poll waits 30 s and the confirmation 1 s: the clock is moved on, not waited for.
-        until {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-            (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true
-        }
+        settle()
         assertEquals(activity.getString(R.string.msg_finish_setup_process), dialogText())
-        assertEquals("confirmed", state["orders"].asJsonArray[0].asJsonObject["status"].asString)
+        assertEquals("confirmed", StubServer.state()["orders"].asJsonArray[0].asJsonObject["status"].asString)
+    }
+
+    @Test
+    fun pendingTransactionGivesUpAtTheThirdPoll() {
+        add("payments", """{"paymentTransactionId":"tx1","status":"pending"}""")
+        val activity = cardResult("tx1")
+        settle()
+        assertEquals("Your payment was not successful. Please try to payment again", dialogText())
+        assertEquals(3, activity.checkIndex) // two polls, both pending
+    }
+
+    @Test
+    fun failedSubmitHandsOffAtOnce() {
+        // No pending order: the confirmation, sent at once as no transaction came back, is refused.
+        val activity = cardResult(null)
+        settle { activity.isFinishing }
+        assertEquals("com.calsatec.module.activities.verification.ListVerificationCasesActivity",
+            shadowOf(activity).nextStartedActivity.component!!.className)
     }
 }
