@@ -96,6 +96,8 @@ object StubServer {
             if (body.isNotBlank()) JsonParser.parseString(body).asJsonObject.entrySet().forEach { r.add(it.key, it.value) }
             val answer = synchronized(this) {
                 when {
+                    // An envelope's scan file: a page naming the envelope, for a signed-in session.
+                    path == "api/envelope/scan" && get -> return send(ex, 200, scan(r, ex.requestHeaders.getFirst("Session-Key")))
                     path.startsWith("api/") -> api(path.removePrefix("api/"), get, r, ex.requestHeaders.getFirst("Session-Key"))
                     path.startsWith("payment-service/payments") ->
                         payments(path.removePrefix("payment-service/payments"), get, r, ex.requestHeaders.getFirst("id-token"))
@@ -382,6 +384,12 @@ object StubServer {
 
     private fun envelopeOf(r: JsonObject) =
         list("envelopes").firstOrNull { it.i("envelope_id") == r.i("envelope_id") && !it.b("_trashed") } ?: throw Fail(404, "Unknown envelope")
+
+    private fun scan(r: JsonObject, key: String?): String {
+        if (sessions[key.orEmpty()] == null) throw Fail(401, "Session expired")
+        val e = envelopeOf(r)
+        return "Scan of ${e.s("envelope_code")} from ${e.s("from_customer_name")}, received ${e.s("incomming_date")}"
+    }
 
     /** Customs are declared when the envelope leaves its postbox's country. */
     private fun customs(r: JsonObject): JsonElement {

@@ -1,7 +1,16 @@
 package com.calsatec.mobile.business.request
 
-class EnvelopeRequest : BaseRequest()
+class EnvelopeRequest(var envelope_id: Int? = null) : BaseRequest()
 
-class LoadEnvelopeRequest : BaseRequest()
+/**
+ * postbox_id null or 0 loads the envelopes of every postbox.
+ */
+class LoadEnvelopeRequest(var postbox_id: Int? = null) : BaseRequest()
 
-class CheckEnvelopeCustomsRequest : BaseRequest()
+/**
+ * shipping_address_id null checks against the customer's first address.
+ */
+class CheckEnvelopeCustomsRequest(
+    var envelope_id: Int? = null,
+    var shipping_address_id: Int? = null
+) : BaseRequest()
