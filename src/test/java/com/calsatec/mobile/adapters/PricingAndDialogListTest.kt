@@ -29,7 +29,7 @@ class PricingAndDialogListTest : JobTest() {
             data = mapOf("1" to tier("0.00", "5.00", "5", true), "2" to tier("9.95", "0.00", "20"), "3" to tier("19.95", "0.00", "50"),
                 "5" to tier("49.95", "0.00", "All"))
         }
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.measure(0, 0)
         list.layout(0, 0, 1080, 1920)
         val ids = listOf(R.id.tvSectionTitle, R.id.textItemName, R.id.textFree, R.id.textPrivate, R.id.textBusiness, R.id.textEnterprise)
         val rows = (0 until list.childCount).map { i -> ids.mapNotNull { list.getChildAt(i).findViewById<TextView>(it)?.text }.joinToString("|") }

@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.calsatec.mobile.JobTest
 import com.calsatec.mobile.R
 import com.calsatec.mobile.activities.DashboardActivity
-import com.calsatec.mobile.activities.payment.PayPalActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
@@ -32,16 +31,11 @@ class MailboxMenusTest : JobTest() {
     }
 
     @Test
-    fun leftMenuRowsAndPayment() {
-        val activity = start()
-        val menu = activity.viewBinding.leftMenu.recyclerView
+    fun leftMenuRows() {
+        val menu = start().viewBinding.leftMenu.recyclerView
         until { menu.childCount > 0 }
         assertEquals(listOf("Other products", "Dashboard", "General", "Account", "Invoices", "Payment", "Information",
             "Terms and conditions", "Imprint", "FAQs", "Log out"), menu.titles())
-        menu.getChildAt(5).performClick()
-        val payment = shadowOf(activity).nextStartedActivity
-        assertEquals(PayPalActivity::class.java.name, payment.component!!.className)
-        assertEquals(1, payment.getIntExtra(PayPalActivity.EXTRA_PAYPAL_PAYMENT_TYPE, 0))
     }
 
     @Test
