@@ -1,6 +1,5 @@
 package com.calsatec.mobile
 
-import android.app.Dialog
 import android.os.Looper
 import android.widget.TextView
 import com.calsatec.mobile.models.SessionInfo
@@ -49,9 +48,10 @@ abstract class JobTest {
         }
     }
 
-    /** The text of the dialog shown last, once one is showing. */
+    /** The text of the message dialog shown last, once one is showing (not the loading view). */
     fun dialogText(): String {
-        until { ShadowDialog.getLatestDialog()?.isShowing == true }
-        return (ShadowDialog.getLatestDialog() as Dialog).findViewById<TextView>(android.R.id.message).text.toString()
+        var message: TextView? = null
+        until { message = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById(android.R.id.message); message != null }
+        return message!!.text.toString()
     }
 }

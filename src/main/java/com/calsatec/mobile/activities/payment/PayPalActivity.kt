@@ -59,6 +59,7 @@ class PayPalActivity : BaseActivity<ActivityPayPalBinding>(ActivityPayPalBinding
                 isLoading = false
                 if (isSuccess) {
                     CMDialogUtil.showSimpleDialog(this, R.string.msg_pay_paypal_success) {
+                        setResult(RESULT_OK)
                         finish()
                     }
                 }

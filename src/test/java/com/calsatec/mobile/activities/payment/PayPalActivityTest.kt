@@ -85,6 +85,7 @@ class PayPalActivityTest : JobTest() {
         assertEquals(100.0, tx["amount"].asDouble, 0.0)
         ok()
         assertTrue(activity.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
     }
 
     @Test
