@@ -56,6 +56,19 @@ class BaseBusiness(
         ) {
             BaseBusiness(activity, url, request, responseClass, callBack).execute()
         }
+
+        /**
+         * Runs the call as a GET.
+         */
+        fun getExecute(
+            activity: BaseActivity<*>,
+            url: String,
+            request: BaseRequest = BaseRequest(),
+            responseClass: Type? = null,
+            callBack: (isSuccess: Boolean, response: BaseResponse?) -> Unit
+        ) {
+            BaseBusiness(activity, url, request, responseClass, callBack).apply { methodGet = true }.execute()
+        }
     }
 
     var methodGet = false

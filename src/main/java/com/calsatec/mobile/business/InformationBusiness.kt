@@ -24,9 +24,7 @@ object InformationBusiness {
         request: DashboardRequest,
         callBack: (isSuccess: Boolean, response: BaseResponse?) -> Unit
     ) {
-        BaseBusiness(activity, "api/get_dashboard_info", request, DashboardInfo::class.java, callBack).apply {
-            methodGet = true
-        }.execute()
+        BaseBusiness.getExecute(activity, "api/get_dashboard_info", request, DashboardInfo::class.java, callBack)
     }
 
     /**
@@ -56,14 +54,12 @@ object InformationBusiness {
         activity: BaseActivity<*>,
         callBack: (isSuccess: Boolean, response: BaseResponse?) -> Unit
     ) {
-        BaseBusiness(
+        BaseBusiness.getExecute(
             activity,
             "api/get_product_messages",
             responseClass = object : TypeToken<List<ProductMessage>>() {}.type,
             callBack = callBack
-        ).apply {
-            methodGet = true
-        }.execute()
+        )
     }
 
     /**
@@ -74,8 +70,6 @@ object InformationBusiness {
         type: String,
         callBack: (isSuccess: Boolean, response: BaseResponse?) -> Unit
     ) {
-        BaseBusiness(activity, "api/get_term_content", TermContentRequest(type), String::class.java, callBack).apply {
-            methodGet = true
-        }.execute()
+        BaseBusiness.getExecute(activity, "api/get_term_content", TermContentRequest(type), String::class.java, callBack)
     }
 }

@@ -24,9 +24,13 @@ object PostboxBusiness {
         request: SaveClevverProductRequest,
         callBack: (isSuccess: Boolean, response: BaseResponse?) -> Unit
     ) {
-        BaseBusiness(activity, "api/get_registration_address_info", request, LegalAddressInfo::class.java, callBack).apply {
-            methodGet = true
-        }.execute()
+        BaseBusiness.getExecute(
+            activity,
+            "api/get_registration_address_info",
+            request,
+            LegalAddressInfo::class.java,
+            callBack
+        )
     }
 
     fun getPriceOfLegalAddress(
@@ -34,9 +38,7 @@ object PostboxBusiness {
         request: SaveClevverProductRequest,
         callBack: (isSuccess: Boolean, response: BaseResponse?) -> Unit
     ) {
-        BaseBusiness(activity, "api/get_price_of_legal_address", request, CMProductPrice::class.java, callBack).apply {
-            methodGet = true
-        }.execute()
+        BaseBusiness.getExecute(activity, "api/get_price_of_legal_address", request, CMProductPrice::class.java, callBack)
     }
 
     /**
@@ -75,42 +77,36 @@ object PostboxBusiness {
         activity: BaseActivity<*>,
         callBack: (isSuccess: Boolean, response: BaseResponse?) -> Unit
     ) {
-        BaseBusiness(
+        BaseBusiness.getExecute(
             activity,
             "api/get_location_postboxes",
             responseClass = object : TypeToken<List<CMLocation>>() {}.type,
             callBack = callBack
-        ).apply {
-            methodGet = true
-        }.execute()
+        )
     }
 
     fun getListUserPostboxes(
         activity: BaseActivity<*>,
         callBack: (isSuccess: Boolean, response: BaseResponse?) -> Unit
     ) {
-        BaseBusiness(
+        BaseBusiness.getExecute(
             activity,
             "api/get_list_user_postboxes",
             responseClass = object : TypeToken<List<CMPostBox>>() {}.type,
             callBack = callBack
-        ).apply {
-            methodGet = true
-        }.execute()
+        )
     }
 
     fun getListAcceptTerms(
         activity: BaseActivity<*>,
         callBack: (isSuccess: Boolean, response: BaseResponse?) -> Unit
     ) {
-        BaseBusiness(
+        BaseBusiness.getExecute(
             activity,
             "api/get_list_accept_terms",
             responseClass = object : TypeToken<List<AcceptTerm>>() {}.type,
             callBack = callBack
-        ).apply {
-            methodGet = true
-        }.execute()
+        )
     }
 
     /**
@@ -120,9 +116,7 @@ object PostboxBusiness {
         activity: BaseActivity<*>,
         callBack: (isSuccess: Boolean, response: BaseResponse?) -> Unit
     ) {
-        BaseBusiness(activity, "api/get_prepayment", responseClass = PrePayment::class.java, callBack = callBack).apply {
-            methodGet = true
-        }.execute()
+        BaseBusiness.getExecute(activity, "api/get_prepayment", responseClass = PrePayment::class.java, callBack = callBack)
     }
 
     fun getPostboxFees(
@@ -130,14 +124,12 @@ object PostboxBusiness {
         request: SaveClevverProductRequest,
         callBack: (isSuccess: Boolean, response: BaseResponse?) -> Unit
     ) {
-        BaseBusiness(
+        BaseBusiness.getExecute(
             activity,
             "api/get_postbox_fees",
             request,
             object : TypeToken<List<PostboxFee>>() {}.type,
             callBack
-        ).apply {
-            methodGet = true
-        }.execute()
+        )
     }
 }

@@ -22,64 +22,63 @@ object UserSettingBusiness {
         activity: BaseActivity<*>,
         callBack: (isSuccess: Boolean, response: BaseResponse?) -> Unit
     ) {
-        BaseBusiness(activity, "api/get_customer_info", responseClass = CustomerInfo::class.java) { isSuccess, response ->
+        BaseBusiness.getExecute(
+            activity,
+            "api/get_customer_info",
+            responseClass = CustomerInfo::class.java
+        ) { isSuccess, response ->
             if (isSuccess) {
                 CMUserUtils.setCustomerInfo((response!!.result as CustomerInfo).customer)
             }
             callBack(isSuccess, response)
-        }.apply {
-            methodGet = true
-        }.execute()
+        }
     }
 
     fun getCardList(
         activity: BaseActivity<*>,
         callBack: (isSuccess: Boolean, response: BaseResponse?) -> Unit
     ) {
-        BaseBusiness(
+        BaseBusiness.getExecute(
             activity,
             "api/get_card_list",
             responseClass = object : TypeToken<List<CardPayment>>() {}.type,
             callBack = callBack
-        ).apply {
-            methodGet = true
-        }.execute()
+        )
     }
 
     fun getOpenBalance(
         activity: BaseActivity<*>,
         callBack: (isSuccess: Boolean, response: BaseResponse?) -> Unit
     ) {
-        BaseBusiness(activity, "api/get_open_balance", responseClass = CMOpenBalance::class.java, callBack = callBack).apply {
-            methodGet = true
-        }.execute()
+        BaseBusiness.getExecute(
+            activity,
+            "api/get_open_balance",
+            responseClass = CMOpenBalance::class.java,
+            callBack = callBack
+        )
     }
 
     fun getListInterfaces(
         activity: BaseActivity<*>,
         callBack: (isSuccess: Boolean, response: BaseResponse?) -> Unit
     ) {
-        BaseBusiness(
+        BaseBusiness.getExecute(
             activity,
             "api/get_list_interfaces",
             responseClass = Array<CMInterfaceCloud>::class.java,
             callBack = callBack
-        ).apply {
-            methodGet = true
-        }.execute()
+        )
     }
 
     fun getListShippingAddress(
         activity: BaseActivity<*>,
         callBack: (isSuccess: Boolean, response: BaseResponse?) -> Unit
     ) {
-        BaseBusiness(
+        BaseBusiness.getExecute(
             activity,
             "api/get_list_shipping_address",
             responseClass = object : TypeToken<List<UserAddress>>() {}.type,
             callBack = callBack
-        ).apply {
-            methodGet = true
-        }.execute()
+        )
     }
 }
