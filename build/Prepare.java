@@ -6,6 +6,9 @@ import java.util.stream.*;
 import java.util.zip.*;
 import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.*;
+import com.android.tools.build.jetifier.core.config.ConfigParser;
+import com.android.tools.build.jetifier.processor.FileMapping;
+import com.android.tools.build.jetifier.processor.Processor;
 
 /**
  * Build step run by Maven before compiling: puts the AAR libraries' classes on the class path, makes R
@@ -64,7 +67,6 @@ public class Prepare {
         for (String d : resDirs) { cmd.add("-S"); cmd.add(d); }
         Process p = new ProcessBuilder(cmd).inheritIO().start();
         if (p.waitFor() != 0) throw new IllegalStateException("aapt failed");
-        Files.deleteIfExists(gen.resolve("aapt/androidx/cardview/R.java"));
 
         Path bindings = mkdirs(gen.resolve("bindings/com/calsatec/mobile/databinding"));
         try (DirectoryStream<Path> layouts = Files.newDirectoryStream(Paths.get("src/main/res/layout"), "*.xml")) {
@@ -78,16 +80,9 @@ public class Prepare {
                 + "\nandroid_custom_package=" + R_PACKAGE + "\n");
     }
 
-    static File jetify(File in, File out) throws Exception {
-        Class<?> processor = Class.forName("com.android.tools.build.jetifier.processor.Processor");
-        Object config = Class.forName("com.android.tools.build.jetifier.core.config.ConfigParser").getField("INSTANCE").get(null);
-        config = config.getClass().getMethod("loadDefaultConfig").invoke(config);
-        Object companion = processor.getField("Companion").get(null);
-        Object instance = companion.getClass().getMethod("createProcessor3", config.getClass(), boolean.class, boolean.class,
-                boolean.class, boolean.class, boolean.class, String.class).invoke(companion, config, false, false, true, false, false, null);
-        Object mapping = Class.forName("com.android.tools.build.jetifier.processor.FileMapping")
-                .getConstructor(File.class, File.class).newInstance(in, out);
-        processor.getMethod("transform", Set.class, boolean.class).invoke(instance, Set.of(mapping), true);
+    static File jetify(File in, File out) {
+        Processor.Companion.createProcessor3(ConfigParser.INSTANCE.loadDefaultConfig(), false, false, true, false, false, null)
+                .transform(Set.of(new FileMapping(in, out)), true);
         return out;
     }
 
@@ -126,9 +121,7 @@ public class Prepare {
     }
 
     static String viewClass(String tag) {
-        if (tag.contains(".")) return tag;
-        if (Set.of("View", "ViewStub", "SurfaceView", "TextureView").contains(tag)) return "android.view." + tag;
-        return tag.equals("WebView") ? "android.webkit.WebView" : "android.widget." + tag;
+        return tag.contains(".") ? tag : (tag.equals("View") ? "android.view." : "android.widget.") + tag;
     }
 
     /** One field per id, typed by its tag; an include becomes the included layout's binding. */

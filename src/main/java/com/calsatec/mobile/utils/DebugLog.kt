@@ -8,7 +8,7 @@ import com.calsatec.mobile.BuildConfig
  */
 object DebugLog {
 
-    private const val TAG = "Clevver"
+    private const val TAG = "DebugLog"
 
     fun d(message: String) {
         if (BuildConfig.DEBUG) Log.d(TAG, message)
