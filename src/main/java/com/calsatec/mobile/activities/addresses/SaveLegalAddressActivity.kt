@@ -272,9 +272,9 @@ class SaveLegalAddressActivity : BaseActivity<ActivitySaveLegalAddressBinding>(A
                 legalAddress = body!!.result as LegalAddressInfo
 
                 if (selectedLocation==null){
-                    // The location whose info was loaded; first throws if the list lacks it. A
-                    // null list leaves the location null.
-                    selectedLocation = legalAddress.locations?.first { it.location_id==request.location_id }
+                    // first throws if the list has no location with id 1. A null list leaves the
+                    // location null.
+                    selectedLocation = legalAddress.locations?.first { it.location_id==1 }
                 }
                 // The first load picks the first address type, and the setter triggers the price
                 // fetch. Later reloads keep the selection and only refresh the price.

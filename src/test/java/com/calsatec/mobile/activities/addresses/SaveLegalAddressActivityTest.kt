@@ -13,6 +13,7 @@ import com.calsatec.mobile.constant.SetupProcessType
 import com.calsatec.mobile.models.CMProduct
 import com.calsatec.mobile.utils.LanguageUtil
 import org.junit.Assert.assertEquals
+import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -23,10 +24,11 @@ class SaveLegalAddressActivityTest : JobTest() {
     private lateinit var activity: SaveLegalAddressActivity
     private val b get() = activity.viewBinding
 
-    /** Opened as the dashboard opens it for a legal address product of the location. */
-    private fun open(locationId: Int) {
+    /** Opened as the dashboard opens it for the Berlin legal address product. */
+    @Before
+    fun open() {
         signIn()
-        val intent = Intent().putExtra(BaseActivity.EXTRA_PRODUCT_REGISTRATION, CMProduct(product_id = 13, location_id = locationId))
+        val intent = Intent().putExtra(BaseActivity.EXTRA_PRODUCT_REGISTRATION, CMProduct(product_id = 13, location_id = 1))
             .putExtra(BaseActivity.EXTRA_PROCESS_TYPE, SetupProcessType.AddNew)
         activity = Robolectric.buildActivity(SaveLegalAddressActivity::class.java, intent).setup().get()
         until { b.textPriceForLegalAddr.text.isNotEmpty() }
@@ -40,7 +42,6 @@ class SaveLegalAddressActivityTest : JobTest() {
 
     @Test
     fun loadsPricesAndRepricesOnTariff() {
-        open(1)
         assertEquals("Germany - Berlin", b.buttonSelectLocation.text.toString())
         assertEquals("Business address", b.buttonSelectLegalAddress.text.toString())
         assertEquals(3, b.recyclerView.adapter!!.itemCount)
@@ -55,7 +56,6 @@ class SaveLegalAddressActivityTest : JobTest() {
 
     @Test
     fun blankCompanyAsksForItAndOrdersNothing() {
-        open(1)
         b.buttonContinue.performClick()
         assertEquals(LanguageUtil.getString(R.string.msg_ask_input_company_name), dialogText())
         assertEquals(0, StubServer.state()["orders"].asJsonArray.size())
@@ -63,7 +63,8 @@ class SaveLegalAddressActivityTest : JobTest() {
 
     @Test
     fun usCompanyOrderCarriesTheForms() {
-        open(2)
+        b.buttonSelectLocation.performClick()
+        pick(1)
         until { b.buttonSelectLegalAddress.text.toString() == "Registered agent address" && b.textPriceForPostbox.text.toString() == "No postbox needed" }
         assertEquals("United States - New York", b.buttonSelectLocation.text.toString())
         val domestic = b.layoutInputDomesticAddress
