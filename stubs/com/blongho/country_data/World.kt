@@ -7,10 +7,8 @@ import com.calsatec.mobile.R
 
 object World {
 
-    @JvmStatic
     fun init(context: Context) {
     }
 
-    @JvmStatic
     fun getFlagOf(code: String): Int = R.drawable.flag_placeholder
 }

@@ -45,10 +45,8 @@ class RedirectComponent private constructor() {
     }
 
     companion object {
-        @JvmField
         val PROVIDER = Provider()
 
-        @JvmStatic
         fun getReturnUrl(context: Context): String = "adyencheckout://" + context.packageName
     }
 }

@@ -1,9 +1,12 @@
 package com.calsatec.mobile
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import android.widget.TextView
 import com.calsatec.mobile.models.SessionInfo
 import com.calsatec.mobile.utils.CMUserUtils
+import com.calsatec.mobile.utils.LanguageUtil
 import com.google.gson.Gson
 import com.google.gson.JsonParser
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
@@ -13,7 +16,9 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import server.StubServer
@@ -27,8 +32,21 @@ abstract class JobTest {
     @Before
     fun startServer() = StubServer.start()
 
+    /** LanguageUtil outlives the test's application: the next test starts with the string resources again. */
     @After
-    fun stopServer() = StubServer.stop()
+    fun stopServer() {
+        StubServer.stop()
+        LanguageUtil.setLanguage(emptyMap())
+    }
+
+    /** The screen the manifest's launcher intent resolves to, started as Android starts it. */
+    fun launch(): Activity {
+        val app = RuntimeEnvironment.getApplication()
+        val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
+        val info = app.packageManager.resolveActivity(launch, 0)!!.activityInfo
+        @Suppress("UNCHECKED_CAST")
+        return Robolectric.buildActivity(Class.forName(info.name) as Class<Activity>, launch).setup().get()
+    }
 
     fun signIn(email: String = "test@example.com", password: String = "secret123") {
         val body = """{"email":"$email","password":"$password"}""".toRequestBody("application/json".toMediaTypeOrNull())

@@ -20,9 +20,7 @@ import com.calsatec.mobile.adapters.DashboardItemViewHolder
 import com.calsatec.mobile.constant.SetupProcessType
 import com.calsatec.mobile.databinding.ActivityDashboardBinding
 import com.calsatec.mobile.models.CMLocation
-import com.calsatec.mobile.utils.LanguageUtil
 import com.squareup.picasso.PicassoProvider
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -32,9 +30,6 @@ import server.StubServer
 
 class DashboardTest : JobTest() {
     /** The loaded language texts are app-wide. */
-    @After
-    fun dropTexts() = LanguageUtil.setLanguage(emptyMap())
-
     private fun start() = run {
         signIn()
         Robolectric.setupContentProvider(PicassoProvider::class.java)

@@ -2,7 +2,6 @@ package com.calsatec.mobile.activities.addresses
 
 import android.content.Intent
 import android.view.View
-import androidx.recyclerview.widget.RecyclerView
 import com.calsatec.mobile.R
 import com.calsatec.mobile.activities.BaseActivity
 import com.calsatec.mobile.adapters.ChangeForwardingAddressAdapter
@@ -24,16 +23,6 @@ class ChangeForwardingAddressActivity :
         super.initView()
         adapter.selectedAddress = intent.getParcelableExtra(EXTRA_USER_ADDRESS)
         viewBinding.recyclerView.adapter = adapter
-        // The rows have no listener of their own, so each row gets one when it is attached.
-        viewBinding.recyclerView.addOnChildAttachStateChangeListener(object : RecyclerView.OnChildAttachStateChangeListener {
-            override fun onChildViewAttachedToWindow(view: View) {
-                view.setOnClickListener {
-                    selectAddress(adapter.data[viewBinding.recyclerView.getChildAdapterPosition(view)])
-                }
-            }
-
-            override fun onChildViewDetachedFromWindow(view: View) {}
-        })
     }
 
     override fun reloadData() {
@@ -45,8 +34,11 @@ class ChangeForwardingAddressActivity :
         }
     }
 
-    private fun selectAddress(address: UserAddress) {
-        adapter.selectedAddress = address
+    /**
+     * A tapped row (wired in its layout) returns its address.
+     */
+    override fun onClick(v: View?) {
+        val address = adapter.data[viewBinding.recyclerView.getChildAdapterPosition(v!!)]
         setResult(RESULT_OK, Intent().putExtra(EXTRA_USER_ADDRESS, address))
         finish()
     }

@@ -1,40 +1,23 @@
 package com.calsatec.mobile.activities.authentication
 
-import android.app.Activity
 import android.content.ComponentName
-import android.content.Intent
 import android.view.View
 import com.calsatec.mobile.JobTest
 import com.calsatec.mobile.R
 import com.calsatec.mobile.activities.postbox.ListInterfacesActivity
 import com.calsatec.mobile.utils.CMUserUtils
 import com.calsatec.mobile.utils.LanguageUtil
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import server.StubServer
 
 class SignInTest : JobTest() {
-    /** LanguageUtil outlives the test's application: the next test starts with the string resources again. */
-    @After
-    fun resetTexts() = LanguageUtil.setLanguage(emptyMap())
-
-    /** The screen the launcher intent resolves to, started as Android starts it. */
-    private fun launch(): SignInActivity {
-        val app = RuntimeEnvironment.getApplication()
-        val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
-        val info = app.packageManager.resolveActivity(launch, 0)!!.activityInfo
-        @Suppress("UNCHECKED_CAST")
-        return Robolectric.buildActivity(Class.forName(info.name) as Class<Activity>, launch).setup().get() as SignInActivity
-    }
-
     private fun SignInActivity.login(email: String, password: String) {
         viewBinding.textInputNewEmail.setText(email)
         viewBinding.passwordText.setText(password)
@@ -45,7 +28,7 @@ class SignInTest : JobTest() {
     fun signInHandsOffToVerificationCases() {
         StubServer.state().getAsJsonObject("customer").addProperty("language", "DE")
         CMUserUtils.setRegistrationId("device-1")
-        val activity = launch()
+        val activity = launch() as SignInActivity
         for (id in listOf(R.id.textInputNewEmail, R.id.passwordText, R.id.loginButton)) {
             assertEquals(View.VISIBLE, activity.findViewById<View>(id).visibility)
         }
@@ -66,7 +49,7 @@ class SignInTest : JobTest() {
 
     @Test
     fun invalidFieldsShowWhatIsWrongAndSendNothing() {
-        val activity = launch()
+        val activity = launch() as SignInActivity
         for ((email, password, message) in listOf(Triple(" ", "secret123", "Please enter your email."),
             Triple("test@example", "secret123", "Please enter a valid email."),
             Triple("test@example.com", "", "Please enter your password."))) {
@@ -79,7 +62,7 @@ class SignInTest : JobTest() {
 
     @Test
     fun fifthRefusedPasswordOpensForgotPassword() {
-        val activity = launch()
+        val activity = launch() as SignInActivity
         repeat(5) {
             assertNull(shadowOf(activity).nextStartedActivity)
             activity.login("test@example.com", "wrong")

@@ -5,21 +5,18 @@ package com.adyen.checkout.base.model.payments.response
 import org.json.JSONObject
 
 class Action(
-    var type: String? = null,
     var url: String? = null,
-    var method: String? = null,
     var paymentData: String? = null
 ) {
 
     class Serializer {
         fun deserialize(jsonObject: JSONObject): Action {
             fun text(key: String) = if (jsonObject.isNull(key)) null else jsonObject.getString(key)
-            return Action(text("type"), text("url"), text("method"), text("paymentData"))
+            return Action(text("url"), text("paymentData"))
         }
     }
 
     companion object {
-        @JvmField
         val SERIALIZER = Serializer()
     }
 }
