@@ -231,7 +231,7 @@ object StubServer {
 
     private fun language(code: String) = list("languages").firstOrNull { it.s("code") == code } ?: throw Fail(404, "Unknown language")
 
-    /** Categories (all, or the product_id one) with the products of the country_id and matching the enquiry. */
+    /** Every category with its products of the country_id and matching the enquiry; a sent product_id must be a known category. */
     private fun dashboard(r: JsonObject): JsonElement {
         val category = r.i("product_id")
         val country = r.i("country_id")?.let { id ->
@@ -242,9 +242,8 @@ object StubServer {
             (country == null || p.s("country_code") == country) &&
                 (text.isEmpty() || listOf(p.s("name"), p.s("product_name")).any { it?.contains(text, true) == true })
         }
-        val categories = list("categories").filter { category == null || it.i("product_id") == category }
-        if (categories.isEmpty()) throw Fail(404, "Unknown product")
-        val results = categories.map { c ->
+        if (category != null && list("categories").none { it.i("product_id") == category }) throw Fail(404, "Unknown product")
+        val results = list("categories").map { c ->
             val own = products.filter { it.i("product_id") == c.i("product_id") }
             json("product_id" to c["product_id"], "product_name" to c["product_name"], "image_url" to c["image_url"],
                 "list_active_products" to own.filter { it.b("_active") }, "list_available_products" to own.filterNot { it.b("_active") })

@@ -72,12 +72,15 @@ class DashboardTest : JobTest() {
         assertEquals("English", a.b.languageView.content)
         assertRows(a, "0:Business postbox Berlin", "0:Phone number +49 30 555", "0:Legal address Berlin",
             "1:Postbox", "1:Phone number", "1:Legal address")
-        a.b.buttonSelectCountry.performClick()
-        pick("United States", search = "uni")
-        assertRows(a, "1:Postbox", "1:Phone number", "1:Legal address")
         a.b.buttonSelectProduct.performClick()
         pick("Postbox")
+        // The country's reload sends the picked category.
+        a.b.buttonSelectCountry.performClick()
+        pick("United States", search = "uni")
         assertRows(a, "2:Postbox New York")
+        a.b.buttonSelectProduct.performClick()
+        pick("All categories")
+        assertRows(a, "1:Postbox", "1:Phone number", "1:Legal address")
     }
 
     @Test

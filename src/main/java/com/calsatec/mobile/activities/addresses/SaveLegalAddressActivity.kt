@@ -272,9 +272,9 @@ class SaveLegalAddressActivity : BaseActivity<ActivitySaveLegalAddressBinding>(A
                 legalAddress = body!!.result as LegalAddressInfo
 
                 if (selectedLocation==null){
-                    // first throws if the list has no location with id 1. A null list leaves the
+                    // first throws if the list has no location with the requested id. A null list leaves the
                     // location null.
-                    selectedLocation = legalAddress.locations?.first { it.location_id==1 }
+                    selectedLocation = legalAddress.locations?.first { it.location_id==request.location_id }
                 }
                 // The first load picks the first address type, and the setter triggers the price
                 // fetch. Later reloads keep the selection and only refresh the price.

@@ -18,7 +18,8 @@ class ListPostboxesActivity : BaseActivity<ActivityPostboxesBinding>(ActivityPos
     private var locations: List<CMLocation>? = null
     private val postboxAdapter = PostboxAdapter(this)
     /**
-     * Index of the shown location page. The buttons step it before paging, and the page listener
+     * Index of the shown location page. The buttons step it before paging and take back the page
+     * the pager clamps it to (no listener is called when the page stays); the page listener
      * resets it to the real position.
      */
     var locationIndex = 0
@@ -34,9 +35,11 @@ class ListPostboxesActivity : BaseActivity<ActivityPostboxesBinding>(ActivityPos
         viewBinding.postBoxTypeViewPager.setMAdapter(locationPagerAdapter)
         viewBinding.buttonNext.setOnClickListener {
             viewBinding.postBoxTypeViewPager.setCurrentItem(++locationIndex, true)
+            locationIndex = viewBinding.postBoxTypeViewPager.currentItem
         }
         viewBinding.buttonPrevious.setOnClickListener {
             viewBinding.postBoxTypeViewPager.setCurrentItem(--locationIndex, true)
+            locationIndex = viewBinding.postBoxTypeViewPager.currentItem
         }
         viewBinding.postBoxTypeViewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(

@@ -24,11 +24,15 @@ class SaveLegalAddressActivityTest : JobTest() {
     private lateinit var activity: SaveLegalAddressActivity
     private val b get() = activity.viewBinding
 
-    /** Opened as the dashboard opens it for the Berlin legal address product. */
     @Before
-    fun open() {
+    fun openBerlin() {
         signIn()
-        val intent = Intent().putExtra(BaseActivity.EXTRA_PRODUCT_REGISTRATION, CMProduct(product_id = 13, location_id = 1))
+        open(1)
+    }
+
+    /** Opened as the dashboard opens it for the legal address product at [location]. */
+    private fun open(location: Int) {
+        val intent = Intent().putExtra(BaseActivity.EXTRA_PRODUCT_REGISTRATION, CMProduct(product_id = 13, location_id = location))
             .putExtra(BaseActivity.EXTRA_PROCESS_TYPE, SetupProcessType.AddNew)
         activity = Robolectric.buildActivity(SaveLegalAddressActivity::class.java, intent).setup().get()
         until { b.textPriceForLegalAddr.text.isNotEmpty() }
@@ -52,6 +56,18 @@ class SaveLegalAddressActivityTest : JobTest() {
         pick(1)
         until { b.textPriceForPostbox.text.toString() == "Private postbox: €107.46 per year" }
         assertEquals("Private", b.buttonSelectPostboxType.text.toString())
+    }
+
+    @Test
+    fun productAtAnotherLocationOpensAndOrdersThere() {
+        open(2)
+        assertEquals("United States - New York", b.buttonSelectLocation.text.toString())
+        assertEquals("Registered agent address", b.buttonSelectLegalAddress.text.toString())
+        assertEquals("Registered agent address: €313.20 per year", b.textPriceForLegalAddr.text.toString())
+        b.textInputCompanyName.setText("Muster LLC")
+        b.buttonContinue.performClick()
+        until { StubServer.state()["orders"].asJsonArray.size() == 1 }
+        assertEquals(2, StubServer.state()["orders"].asJsonArray[0].asJsonObject["location_id"].asInt)
     }
 
     @Test

@@ -11,6 +11,7 @@ import com.calsatec.mobile.R
 import com.calsatec.mobile.activities.DashboardActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -61,12 +62,19 @@ class MailboxMenusTest : JobTest() {
         assertEquals("3" to View.VISIBLE, badge.text.toString() to badge.visibility)
         assertEquals(activity.getColor(R.color.button_customs_red), (badge.background as GradientDrawable).color!!.defaultColor)
         assertEquals(View.INVISIBLE, menu.getChildAt(2).findViewById<View>(R.id.badgeText).visibility)
+        // Nothing draws here: the drawer's slide is completed by hand.
+        fun settle() {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            activity.mDrawerLayout.computeScroll()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
         activity.mDrawerLayout.openDrawer(GravityCompat.END)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        settle()
+        assertTrue(activity.mDrawerLayout.isDrawerOpen(GravityCompat.END))
         StubServer.state()["postboxes"].asJsonArray[0].asJsonObject.addProperty("number_new_item", 0)
         menu.getChildAt(1).performClick()
         until { menu.getChildAt(1).findViewById<View>(R.id.badgeText).visibility == View.INVISIBLE }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        settle()
         assertFalse(activity.mDrawerLayout.isDrawerOpen(GravityCompat.END))
     }
 }

@@ -56,6 +56,7 @@ class PostboxListsTest : JobTest() {
         val pager = b.postBoxTypeViewPager
         val shown = { pager.getChildAt(pager.currentItem).texts(R.id.textName, R.id.textCountry, R.id.textAddress) }
         assertEquals(listOf("Berlin", "Germany", "Friedrichstraße 10, 10117 Berlin"), shown())
+        b.buttonPrevious.performClick()
         b.buttonNext.performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertEquals(listOf("New York", "United States", "5th Avenue 100, New York, NY 10011"), shown())
