@@ -16,6 +16,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.viewbinding.ViewBinding
+import com.calsatec.mobile.BuildConfig
 import com.calsatec.mobile.R
 import com.calsatec.mobile.activities.authentication.ConfirmationProductsActivity
 import com.calsatec.mobile.activities.mailbox.MailboxActivity
@@ -60,7 +61,7 @@ abstract class BaseActivity<B : ViewBinding>(val bindingFactory: (LayoutInflater
         val intent: Intent
         // Only the verification app type opens the module's case list. Every other type opens the
         // mailbox.
-        if (ClevverAppType.Verification.value == "VERIFICATION") {
+        if (BuildConfig.CLEVVER_TYPE == ClevverAppType.Verification.value) {
             intent = Intent()
             intent.setModuleClass("verification.ListVerificationCasesActivity")
         } else {

@@ -154,7 +154,7 @@ class DashboardActivity : BaseActivity<ActivityDashboardBinding>(ActivityDashboa
                 viewBinding.accountBalanceView.content = (
                     CMCommonUtils.formatCurrency(
                         this.dashboardInfo!!.total_saldo,
-                        currencySymbol = this.userInfo!!.currency?.currency_sign
+                        currencySymbol = this.userInfo?.currency?.currency_sign
                     )
                 )
 
@@ -197,6 +197,7 @@ class DashboardActivity : BaseActivity<ActivityDashboardBinding>(ActivityDashboa
             request
         ) { isSuccess, _ ->
             if (isSuccess) {
+                setSelectedLanguage(selectedLanguage)
                 // Language strings are fetched only after the profile save succeeds; a failed save
                 // leaves the screen unchanged.
                 InformationBusiness.getLanguage(
@@ -293,9 +294,7 @@ class DashboardActivity : BaseActivity<ActivityDashboardBinding>(ActivityDashboa
             val selectedLanguage = this.userInfo!!.language!![position]
             // Picking the language already shown sends no request.
             if (selectedLanguage.code != this.selectedLanguage?.code) {
-                setSelectedLanguage(selectedLanguage)
-
-                callAPISaveChangeProfile(this.selectedLanguage!!)
+                callAPISaveChangeProfile(selectedLanguage)
             }
         }
     }

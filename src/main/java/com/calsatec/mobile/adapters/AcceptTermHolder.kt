@@ -72,6 +72,8 @@ internal class AcceptTermHolder(val activity: ConfirmationProductsActivity, mVie
             if (value.type == AcceptTermType.Contract.value) {
                 val params = buttonAcceptTerm.layoutParams as ViewGroup.MarginLayoutParams
                 params.setMargins(0, activity.resources.getDimensionPixelSize(R.dimen.spacing_16dp), 0, 0)
+            } else {
+                (buttonAcceptTerm.layoutParams as ViewGroup.MarginLayoutParams).setMargins(0, 0, 0, 0)
             }
         }
 

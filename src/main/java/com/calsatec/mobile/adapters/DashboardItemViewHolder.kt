@@ -98,6 +98,7 @@ class DashboardItemViewHolder(
                 // the recycled row last displayed.
                 when {
                     !item.country_code.isNullOrBlank() -> {
+                        Picasso.get().cancelRequest(image)
                         image.setImageResource(
                             World.getFlagOf(
                                 item.country_code!!

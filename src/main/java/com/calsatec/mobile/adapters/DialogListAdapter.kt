@@ -14,7 +14,7 @@ import com.calsatec.mobile.databinding.ItemDialogListBinding
 import com.calsatec.mobile.extensions.setImage
 
 /**
- * When itemsChecked is given, each entry holds a row's state: 1 checked, 0 unchecked, -1 no toggle
+ * When itemsChecked is given, each entry holds an item's state: 1 checked, 0 unchecked, -1 no toggle
  * icon and no click. Without it, text is centred and no icon is shown.
  */
 class DialogListAdapter(
@@ -41,14 +41,15 @@ class DialogListAdapter(
                         filteredList.add(item)
                     }
                 }
-                // mFilterList is replaced here; publishResults only redraws.
-                mFilterList = filteredList
                 val filterResults = FilterResults()
-                filterResults.values = mFilterList
+                filterResults.values = filteredList
                 return filterResults
             }
 
+            // mFilterList is replaced here, on the main thread, just before the redraw.
+            @Suppress("UNCHECKED_CAST")
             override fun publishResults(constraint: CharSequence?, results: FilterResults?) {
+                mFilterList = results!!.values as List<String>
                 notifyDataSetChanged()
             }
         }
@@ -60,6 +61,16 @@ class DialogListAdapter(
 
     override fun getItemId(position: Int): Long {
         return position.toLong()
+    }
+
+    /**
+     * The index in items of the row at position of the filtered list, which keeps the order of
+     * items: the n-th row with a text is the n-th such text in items.
+     */
+    fun itemIndex(position: Int): Int {
+        val text = mFilterList[position]
+        val occurrence = mFilterList.take(position).count { it == text }
+        return items.indices.filter { items[it] == text }[occurrence]
     }
 
     @SuppressLint("ViewHolder")
@@ -74,13 +85,15 @@ class DialogListAdapter(
 
         if (itemsChecked != null) {
 
-            var isChecked = itemsChecked!![position]
+            // Check states are kept per item, not per filtered row.
+            val index = itemIndex(position)
+            var isChecked = itemsChecked!![index]
 
             binding.titleText.gravity = Gravity.START
 
             if (isChecked != -1) {
                 binding.titleText.setImage(
-                    if (itemsChecked!![position] == 1)
+                    if (itemsChecked!![index] == 1)
                         R.drawable.ic_baseline_circle_checked
                     else
                         R.drawable.ic_baseline_circle
@@ -90,16 +103,16 @@ class DialogListAdapter(
                 // survives redraws. It then calls listener, which must be non-null whenever any
                 // entry is not -1, or the !! throws.
                 binding.root.setOnClickListener {
-                    isChecked = itemsChecked!![position]
+                    isChecked = itemsChecked!![index]
                     isChecked = if (isChecked == 1) 0 else 1
-                    itemsChecked!![position] = isChecked
+                    itemsChecked!![index] = isChecked
                     binding.titleText.setImage(
                         if (isChecked == 1)
                             R.drawable.ic_baseline_circle_checked
                         else
                             R.drawable.ic_baseline_circle
                     )
-                    listener!!.invoke(position)
+                    listener!!.invoke(index)
                 }
             }
         } else {

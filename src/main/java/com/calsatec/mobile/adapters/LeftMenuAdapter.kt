@@ -47,9 +47,8 @@ class LeftMenuAdapter(private val activity: BaseActivity<*>) : SectionedRecycler
   }
 
   override fun onBindViewHolder(holder: SectionedViewHolder, section: Int, relativePosition: Int, absolutePosition: Int) {
-    // Section 0 rows are never bound here, since they may be MenuOtherProductHolder and the cast
-    // below would fail.
-    if (section != 0) {
+    // MenuOtherProductHolder rows (section 0 without an enterprise colour) bind themselves.
+    if (holder is MenuItemViewHolder) {
       val viewHolder = holder as MenuItemViewHolder
       // The !! holds because getItemCount gives 0 for headers with no entry, so no row is bound
       // for them.

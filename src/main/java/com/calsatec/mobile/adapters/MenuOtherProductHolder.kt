@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory
 import android.net.Uri
 import android.view.View
 import com.afollestad.sectionedrecyclerview.SectionedViewHolder
+import com.calsatec.mobile.BuildConfig
 import com.calsatec.mobile.MyApplication
 import com.calsatec.mobile.R
 import com.calsatec.mobile.activities.BaseActivity
@@ -33,7 +34,7 @@ class MenuOtherProductHolder(private val activity: BaseActivity<*>?, viewBinding
         val name: String
         // The same comparison also picks the target package in onClick; change both together so
         // the icon, title and launched app stay in step.
-        val isCalsaTec = "VERIFICATION" == ClevverAppType.Verification.value
+        val isCalsaTec = BuildConfig.CLEVVER_TYPE == ClevverAppType.Verification.value
         bmMail = if (isCalsaTec) {
             name = "CalsaTec"
             BitmapFactory.decodeResource(MyApplication.INSTANCE.resources, R.drawable.ic_calsatec)
@@ -60,7 +61,7 @@ class MenuOtherProductHolder(private val activity: BaseActivity<*>?, viewBinding
         val packageName: String
         // Any view other than mailLayout, including a null one, launches the phone package.
         packageName = if (v != null && v.id == R.id.mailLayout) {
-            val isCalsaTec = "VERIFICATION" == ClevverAppType.Verification.value
+            val isCalsaTec = BuildConfig.CLEVVER_TYPE == ClevverAppType.Verification.value
             if (isCalsaTec) {
                 "com.calsatec.mobile"
             } else {

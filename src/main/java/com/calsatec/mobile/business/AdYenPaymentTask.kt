@@ -125,7 +125,7 @@ class AdYenPaymentTask(private val activity: BaseActivity<*>, private val callba
 
     private fun showError(e: Exception) {
         e.printStackTrace()
-        CMDialogUtil.showInformationDialog(activity, message = e.localizedMessage!!)
+        CMDialogUtil.showInformationDialog(activity, message = e.localizedMessage ?: LanguageUtil.getString(R.string.unknown_error_msg))
     }
 
     override fun onPostExecute(s: String?) {

@@ -94,7 +94,7 @@ class CheckAdYenPayment(private val activity: BaseActivity<*>, private val callb
 
     private fun showError(e: Exception) {
         e.printStackTrace()
-        CMDialogUtil.showInformationDialog(activity, message = e.localizedMessage!!)
+        CMDialogUtil.showInformationDialog(activity, message = e.localizedMessage ?: LanguageUtil.getString(R.string.unknown_error_msg))
     }
 
     override fun onPostExecute(s: String?) {

@@ -46,13 +46,8 @@ object CMDialogUtil {
             }
         })
         listView.setOnItemClickListener { _, _, position, _ ->
-            // The filtered list keeps the order of items, so the n-th row with this text is the
-            // n-th such text in items.
-            val text = adapter.mFilterList[position]
-            val occurrence = adapter.mFilterList.take(position).count { it == text }
-            val index = names.indices.filter { names[it] == text }[occurrence]
             dialog.dismiss()
-            onSelected(index)
+            onSelected(adapter.itemIndex(position))
         }
         dialog.show()
     }

@@ -3,6 +3,7 @@ package com.calsatec.mobile.views
 import android.content.Context
 import android.util.AttributeSet
 import androidx.appcompat.widget.LinearLayoutCompat
+import com.calsatec.mobile.BuildConfig
 import com.calsatec.mobile.R
 import com.calsatec.mobile.activities.BaseActivity
 import com.calsatec.mobile.adapters.LeftMenuAdapter
@@ -41,7 +42,7 @@ class CMLeftMenuView @JvmOverloads constructor(
 
         // The same comparison also guards the postbox section and the pricing and shipping
         // entries.
-        if ("VERIFICATION" != ClevverAppType.Verification.value) {
+        if (BuildConfig.CLEVVER_TYPE != ClevverAppType.Verification.value) {
             val mailboxes: ArrayList<CMMenuItem> = arrayListOf()
             mailboxes.add(
                 CMMenuItem(
@@ -89,7 +90,7 @@ class CMLeftMenuView @JvmOverloads constructor(
 
 
 
-        if ("VERIFICATION" != ClevverAppType.Verification.value) {
+        if (BuildConfig.CLEVVER_TYPE != ClevverAppType.Verification.value) {
             val postBoxes: ArrayList<CMMenuItem> = arrayListOf()
 
             postBoxes.add(
@@ -118,7 +119,7 @@ class CMLeftMenuView @JvmOverloads constructor(
         }
 
         // The same comparison in setup adds the services header.
-        if ("VERIFICATION" == ClevverAppType.Mail.value) {
+        if (BuildConfig.CLEVVER_TYPE == ClevverAppType.Mail.value) {
             val services: ArrayList<CMMenuItem> = arrayListOf()
 
             services.add(
@@ -132,7 +133,7 @@ class CMLeftMenuView @JvmOverloads constructor(
             items[getString(R.string.services)] = services
         }
         val information: ArrayList<CMMenuItem> = arrayListOf()
-        if ("VERIFICATION" != ClevverAppType.Verification.value) {
+        if (BuildConfig.CLEVVER_TYPE != ClevverAppType.Verification.value) {
             information.add(
                 CMMenuItem(
                     R.drawable.ic_menu_price,
@@ -224,7 +225,7 @@ class CMLeftMenuView @JvmOverloads constructor(
         headers.add((getString(R.string.mailbox)))
         headers.add((getString(R.string.general)))
         headers.add((getString(R.string.postbox)))
-        if ("VERIFICATION" == ClevverAppType.Mail.value) {
+        if (BuildConfig.CLEVVER_TYPE == ClevverAppType.Mail.value) {
             headers.add((getString(R.string.services)))
         }
 

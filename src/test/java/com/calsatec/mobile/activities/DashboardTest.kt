@@ -1,6 +1,7 @@
 package com.calsatec.mobile.activities
 
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
@@ -24,6 +25,7 @@ import com.squareup.picasso.PicassoProvider
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import server.StubServer
@@ -81,6 +83,17 @@ class DashboardTest : JobTest() {
         a.b.buttonSelectProduct.performClick()
         pick("All categories")
         assertRows(a, "1:Postbox", "1:Phone number", "1:Legal address")
+    }
+
+    @Test
+    fun searchBeforeUserInformationShowsTheBalance() {
+        signIn()
+        // Offline at the start: no user information is loaded.
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        val a = Robolectric.buildActivity(DashboardActivity::class.java, Intent()).setup().get()
+        a.b.textInputSearch.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        until { a.categoryProducts.isNotEmpty() }
+        assertEquals("28.05", a.b.accountBalanceView.content)
     }
 
     @Test

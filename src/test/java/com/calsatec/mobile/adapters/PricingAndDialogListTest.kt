@@ -59,5 +59,16 @@ class PricingAndDialogListTest : JobTest() {
         val last = adapter.getView(2, null, parent)
         assertEquals(null, icon(last))
         assertFalse(last.hasOnClickListeners())
+
+        // Filtered, rows keep their item's state.
+        adapter.filter.filter("sh")
+        until { adapter.count == 1 }
+        val shipping = adapter.getView(0, null, parent)
+        assertEquals(checked, icon(shipping))
+        shipping.performClick()
+        assertEquals(listOf(0, 1, 1), taps)
+        adapter.filter.filter("")
+        until { adapter.count == 3 }
+        assertEquals(listOf(unchecked, unchecked), (0..1).map { icon(adapter.getView(it, null, parent)) })
     }
 }

@@ -9,6 +9,7 @@ import android.view.inputmethod.EditorInfo
 import android.widget.TextView
 import com.auth0.android.Auth0
 import com.auth0.android.authentication.AuthenticationAPIClient
+import com.calsatec.mobile.BuildConfig
 import com.calsatec.mobile.ConfigApp
 import com.calsatec.mobile.MyApplication
 import com.calsatec.mobile.R
@@ -219,7 +220,7 @@ class SignInActivity : BaseActivity<ActivitySigninBinding>(ActivitySigninBinding
         getBackButton()!!.isHidden = true
         // Facebook and Google sign-in are set up only when this check holds. Otherwise the social
         // buttons and account-creation controls are hidden, and callbackManager is never created.
-        if ("VERIFICATION" == ClevverAppType.Mail.value) {
+        if (BuildConfig.CLEVVER_TYPE == ClevverAppType.Mail.value) {
             callbackManager = CallbackManager.Factory.create()
             viewBinding.buttonFacebook.setPermissions("email", "public_profile")
             viewBinding.buttonFacebook.registerCallback(callbackManager, object : FacebookCallback<LoginResult> {

@@ -59,11 +59,11 @@ class DepositCardPaymentActivity :
                 // EUR is removed from the alternative list, because the entered amount is already
                 // in EUR.
                 currencies = customerInfo.list_currency!!.filter { it.currency_short != "EUR" }
-                // EUR is not offered as other currency, fall back to the first one
+                // EUR is not offered as other currency, fall back to the first one; with none, EUR stays
                 selectedCurrency!!.let { select ->
                     if (select.currency_short == "EUR") {
-                        currencies?.let {
-                            setSelectedCurrency(it.first())
+                        currencies?.firstOrNull()?.let {
+                            setSelectedCurrency(it)
                         }
                     }
                 }

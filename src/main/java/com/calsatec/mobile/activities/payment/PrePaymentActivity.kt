@@ -304,6 +304,7 @@ class PrePaymentActivity : BaseActivity<ActivityPrePaymentBinding>(ActivityPrePa
         if (checkIndex == 3) {
             CMDialogUtil.showInformationDialog(this, message = "Your payment was not successful. Please try to payment again")
             progressDialog.dismiss()
+            isPaymentProcessing = false
             return
         }
 
@@ -318,6 +319,7 @@ class PrePaymentActivity : BaseActivity<ActivityPrePaymentBinding>(ActivityPrePa
                     // settled and schedules the next check.
                     if (result == null) {
                         progressDialog.dismiss()
+                        isPaymentProcessing = false
                         CMDialogUtil.showInformationDialog(this, message = "Your payment was not successful. Please try to payment again")
                     } else {
                         checkIndex += 1

@@ -99,6 +99,25 @@ class DepositCardPaymentActivityTest : JobTest() {
     }
 
     @Test
+    fun euroCustomerWithoutOtherCurrencyKeepsEuro() {
+        state["customer"].asJsonObject.addProperty("_currency", "EUR")
+        state["currencies"].asJsonArray.apply { remove(2); remove(1) }
+        val activity = start(10.0).get()
+        assertEquals("EUR", activity.findViewById<TextView>(R.id.buttonSelectCcy).text.toString())
+        assertEquals("€10,00", activity.findViewById<TextView>(R.id.textOtherInvoice).text.toString())
+    }
+
+    @Test
+    fun missingPaymentTokenShowsAnError() {
+        val activity = start(10.0).get()
+        activity.getSharedPreferences("PREF_USER", 0).edit().remove("PREF_ID_TOKEN_PAYMENT").commit()
+        activity.addDeposit()
+        settle { !activity.isPaymentProcessing }
+        assertEquals(activity.getString(R.string.unknown_error_msg), dialogText())
+        assertEquals(0, state["payments"].asJsonArray.size())
+    }
+
+    @Test
     fun payoneCardIsRefusedWithNothingSent() {
         primary(2)
         val activity = start(10.0).get()

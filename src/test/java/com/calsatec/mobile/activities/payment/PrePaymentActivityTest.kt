@@ -11,6 +11,7 @@ import com.calsatec.mobile.R
 import com.calsatec.mobile.models.PrePayment
 import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -75,6 +76,25 @@ class PrePaymentActivityTest : JobTest() {
         settle()
         assertEquals("Your payment was not successful. Please try to payment again", dialogText())
         assertEquals(3, activity.checkIndex) // two polls, both pending
+        assertFalse(activity.isPaymentProcessing)
+    }
+
+    @Test
+    fun failedTransactionStopsPolling() {
+        add("payments", """{"paymentTransactionId":"tx1","status":"error"}""")
+        val activity = cardResult("tx1")
+        settle()
+        assertEquals("Your payment was not successful. Please try to payment again", dialogText())
+        assertEquals(1, activity.checkIndex) // no further poll
+        assertFalse(activity.isPaymentProcessing)
+    }
+
+    @Test
+    fun statusCheckWithoutPaymentTokenGivesUp() {
+        val activity = cardResult("tx1")
+        activity.getSharedPreferences("PREF_USER", 0).edit().remove("PREF_ID_TOKEN_PAYMENT").commit()
+        settle { activity.checkIndex == 3 }
+        assertEquals("Your payment was not successful. Please try to payment again", dialogText())
     }
 
     @Test
