@@ -52,7 +52,7 @@ internal class AcceptTermHolder(val activity: ConfirmationProductsActivity, mVie
                     buttonViewTerm.text = "terms and conditions"
                     buttonViewTerm.setOnClickListener {
                         val intentTermAndCondition = Intent(activity, TermAndConditionActivity::class.java)
-                        intentTermAndCondition.putExtra("com.calsatec.mobile.extras.ACCEPT_TERM", AcceptTermType.ViewTerm)
+                        intentTermAndCondition.putExtra(TermAndConditionActivity.ACCEPT_TERM, AcceptTermType.ViewTerm)
                         activity.startActivity(intentTermAndCondition)
                     }
                 }
@@ -62,7 +62,7 @@ internal class AcceptTermHolder(val activity: ConfirmationProductsActivity, mVie
                     buttonViewTerm.text = "data privacy policy"
                     buttonViewTerm.setOnClickListener {
                         val intentTermAndCondition = Intent(activity, TermAndConditionActivity::class.java)
-                        intentTermAndCondition.putExtra("com.calsatec.mobile.extras.ACCEPT_TERM", AcceptTermType.ViewPrivacy)
+                        intentTermAndCondition.putExtra(TermAndConditionActivity.ACCEPT_TERM, AcceptTermType.ViewPrivacy)
                         activity.startActivity(intentTermAndCondition)
                     }
                 }
@@ -90,8 +90,8 @@ internal class AcceptTermHolder(val activity: ConfirmationProductsActivity, mVie
                 acceptTerm(term!!.type!!, term!!.confirmed_flag!!)
             } else {
                 val intentTermAndCondition = Intent(activity, TermAndConditionActivity::class.java)
-                intentTermAndCondition.putExtra("com.calsatec.mobile.extras.ACCEPT_TERM", AcceptTermType.TermAndCondition)
-                intentTermAndCondition.putExtra("com.calsatec.mobile.extras.EXTRA_TERM_ITEM", term)
+                intentTermAndCondition.putExtra(TermAndConditionActivity.ACCEPT_TERM, AcceptTermType.TermAndCondition)
+                intentTermAndCondition.putExtra(TermAndConditionActivity.EXTRA_TERM_ITEM, term)
                 activity.startActivity(intentTermAndCondition, 1309)
             }
         }

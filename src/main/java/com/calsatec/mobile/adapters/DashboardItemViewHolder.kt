@@ -6,6 +6,7 @@ import com.afollestad.sectionedrecyclerview.SectionedViewHolder
 import com.blongho.country_data.World
 import com.calsatec.mobile.MyApplication
 import com.calsatec.mobile.R
+import com.calsatec.mobile.activities.BaseActivity
 import com.calsatec.mobile.activities.DashboardActivity
 import com.calsatec.mobile.activities.addresses.SaveLegalAddressActivity
 import com.calsatec.mobile.activities.postbox.SavePostBoxLocationActivity
@@ -164,11 +165,11 @@ class DashboardItemViewHolder(
                                                 product!!.location?.replace("Location: ", "")
                                         }
                                         intent.putExtra(
-                                            "com.calsatec.mobile.extras.EXTRA_POSTBOX_LOCATION",
+                                            SavePostBoxLocationActivity.EXTRA_POSTBOX_LOCATION,
                                             postboxLocation
                                         )
                                         intent.putExtra(
-                                            "com.calsatec.mobile.extras.EXTRA_PROCESS_TYPE",
+                                            BaseActivity.EXTRA_PROCESS_TYPE,
                                             SetupProcessType.AddNew
                                         )
                                         activity.startActivity(
@@ -188,11 +189,11 @@ class DashboardItemViewHolder(
                                             SaveLegalAddressActivity::class.java
                                         )
                                         intent.putExtra(
-                                            "com.calsatec.mobile.extras.EXTRA_PRODUCT_REGISTRATION",
+                                            BaseActivity.EXTRA_PRODUCT_REGISTRATION,
                                             product
                                         )
                                         intent.putExtra(
-                                            "com.calsatec.mobile.extras.EXTRA_PROCESS_TYPE",
+                                            BaseActivity.EXTRA_PROCESS_TYPE,
                                             SetupProcessType.AddNew
                                         )
                                         activity.startActivity(

@@ -77,8 +77,8 @@ class PostboxPricingAdapter : SectionedRecyclerViewAdapter<PostboxPricingAdapter
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PriceHolderView {
         val context = parent.context
         val layout = when (viewType) {
-            -2 -> { R.layout.layout_group_price_header }
-            -1 -> { R.layout.item_postbox_pricing_information }
+            VIEW_TYPE_HEADER -> { R.layout.layout_group_price_header }
+            VIEW_TYPE_ITEM -> { R.layout.item_postbox_pricing_information }
             else -> 0
         }
         val view = LayoutInflater.from(context).inflate(layout, parent, false)
@@ -104,7 +104,7 @@ class PostboxPricingAdapter : SectionedRecyclerViewAdapter<PostboxPricingAdapter
 
         companion object {
             fun newInstance(parent: View, viewType: Int): PriceHolderView {
-                return if (viewType == -2) {
+                return if (viewType == VIEW_TYPE_HEADER) {
                     PriceHolderView(parent)
                 } else {
                     // The view with id root in the item layout must be an ItemPrice.

@@ -76,11 +76,9 @@ class CMItemView @JvmOverloads constructor(
         )
 
         try {
-            // Indices are positions in R.styleable.CMItemView, so reordering that styleable
-            // changes which attribute is read. The title text is written directly, so the title
-            // property stays null.
-            isHiddenLine = typedArray.getBoolean(0, false)
-            viewBinding.textTitle.text = typedArray.getString(1)
+            // The title text is written directly, so the title property stays null.
+            isHiddenLine = typedArray.getBoolean(R.styleable.CMItemView_hiddenLine, false)
+            viewBinding.textTitle.text = typedArray.getString(R.styleable.CMItemView_itemTitle)
         } finally {
             // The finally block returns the TypedArray even when reading an attribute throws.
             typedArray.recycle()

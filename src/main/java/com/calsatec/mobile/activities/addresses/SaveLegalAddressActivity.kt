@@ -231,7 +231,7 @@ class SaveLegalAddressActivity : BaseActivity<ActivitySaveLegalAddressBinding>(A
         inputCorrespondaceAddressLayout = viewBinding.layoutInputCorrespondanceAddress.root
 
         intent.extras?.let {
-            selectedProduct = it.getParcelable("com.calsatec.mobile.extras.EXTRA_PRODUCT_REGISTRATION")
+            selectedProduct = it.getParcelable(EXTRA_PRODUCT_REGISTRATION)
         }
 
         // Like onBackPressed, the first press closes an open info panel, and only a later press

@@ -45,7 +45,7 @@ class SelectCourierServiceActivity :
     viewBinding.selectAddressView.titleKey = R.string.shipping_to
 
     intent.extras?.let {
-      envelope = it.getParcelable("com.calsatec.mobile.extras.EXTRA_ENVELOPE")
+      envelope = it.getParcelable(EXTRA_ENVELOPE)
       shippingType = it.getInt(EXTRA_SHIPPING_TYPE)
       includedAllFlag = it.getInt(EXTRA_INCLUDE_ALL_FLAG)
       envelopeIds = it.getString(EXTRA_ENVELOPE_IDS)
@@ -53,16 +53,16 @@ class SelectCourierServiceActivity :
       // any extras exist.
       postboxId = it.getInt(EXTRA_POSTBOX_ID)
 
-      it.getParcelable<UserAddress>("com.calsatec.mobile.extras.EXTRA_USER_ADDRESS")?.let { address ->
+      it.getParcelable<UserAddress>(EXTRA_USER_ADDRESS)?.let { address ->
         selectedAddress = address
       }
     }
 
     viewBinding.selectAddressView.setOnChangeClick {
       val intent = Intent(this@SelectCourierServiceActivity, ChangeForwardingAddressActivity::class.java)
-      intent.putExtra("com.calsatec.mobile.extras.EXTRA_ENVELOPE", envelope)
+      intent.putExtra(EXTRA_ENVELOPE, envelope)
       intent.putExtra(EXTRA_ENVELOPE_IDS, envelopeIds)
-      intent.putExtra("com.calsatec.mobile.extras.EXTRA_USER_ADDRESS", selectedAddress)
+      intent.putExtra(EXTRA_USER_ADDRESS, selectedAddress)
 
       // 13: request code for changing the forwarding address
       startActivity(intent, 13)
@@ -73,7 +73,7 @@ class SelectCourierServiceActivity :
     // Only a RESULT_OK result replaces the address and recalculates rates; otherwise the current
     // rates stay.
     if (Activity.RESULT_OK == resultCode) {
-      selectedAddress = data!!.getParcelableExtra("com.calsatec.mobile.extras.EXTRA_USER_ADDRESS")
+      selectedAddress = data!!.getParcelableExtra(EXTRA_USER_ADDRESS)
       reloadData()
     }
   }

@@ -310,7 +310,7 @@ class DepositCardPaymentActivity :
                     // EXTRA_PREPAYMENT_TRANS. Otherwise only RESULT_OK is returned.
                     paymentTransactionId?.apply {
                         val resultIntent = Intent()
-                        resultIntent.putExtra("com.calsatec.mobile.extras.EXTRA_PREPAYMENT_TRANS", this)
+                        resultIntent.putExtra(PrePaymentActivity.EXTRA_PREPAYMENT_TRANS, this)
                         setResult(RESULT_OK, resultIntent)
                     } ?: run {
                         // Finish the payment

@@ -247,14 +247,14 @@ class PrePaymentActivity : BaseActivity<ActivityPrePaymentBinding>(ActivityPrePa
                         val intent = Intent(this, DepositCardPaymentActivity::class.java)
                         // totalAmount is what showPayment last computed. That includes the
                         // recomputed sum for types other than 4 and 5.
-                        intent.putExtra("com.calsatec.mobile.extras.EXTRA_AMOUNT", totalAmount)
+                        intent.putExtra(DepositCardPaymentActivity.EXTRA_AMOUNT, totalAmount)
                         startActivity(intent, 1)
                     }
 
                     1 -> {
                         val intent = Intent(this, PayPalActivity::class.java)
-                        intent.putExtra("com.calsatec.mobile.extras.EXTRA_PAYPAL_AMOUNT", totalAmount)
-                        intent.putExtra("io.clevver.phone.extras.EXTRA_PAYPAL_PAYMENT_TYPE", 2)
+                        intent.putExtra(PayPalActivity.EXTRA_PAYPAL_AMOUNT, totalAmount)
+                        intent.putExtra(PayPalActivity.EXTRA_PAYPAL_PAYMENT_TYPE, 2)
                         startActivity(intent, 1)
                     }
 

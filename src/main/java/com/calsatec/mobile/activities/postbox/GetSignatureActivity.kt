@@ -5,6 +5,7 @@ import android.view.View
 
 import com.calsatec.mobile.R
 import com.calsatec.mobile.activities.BaseActivity
+import com.calsatec.mobile.activities.information.TermAndConditionActivity
 import com.calsatec.mobile.business.PostboxBusiness
 import com.calsatec.mobile.business.request.SaveTermStatusRequest
 import com.calsatec.mobile.databinding.ActivityGetSignatureBinding
@@ -19,7 +20,7 @@ class GetSignatureActivity : BaseActivity<ActivityGetSignatureBinding>(ActivityG
     override fun initView() {
         super.initView()
         // Stays null if the extra is absent; the null is still sent as the term type.
-        acceptTermType = intent?.extras?.getString("com.calsatec.mobile.extras.EXTRA_TERM_ITEM")
+        acceptTermType = intent?.extras?.getString(TermAndConditionActivity.EXTRA_TERM_ITEM)
     }
 
     private fun acceptTerm(type: String?) {
