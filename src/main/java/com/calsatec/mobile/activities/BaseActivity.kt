@@ -78,9 +78,6 @@ abstract class BaseActivity<B : ViewBinding>(val bindingFactory: (LayoutInflater
     }
 
     var isLoading = false
-        set(value) {
-            field = value
-        }
 
     //region ToolBar
     private var btnBack: ImageButton? = null
@@ -94,8 +91,7 @@ abstract class BaseActivity<B : ViewBinding>(val bindingFactory: (LayoutInflater
         if (toolbar != null) {
             setSupportActionBar(toolbar)
             supportActionBar!!.setDisplayShowTitleEnabled(false)
-            val t = toolbar!!.findViewById<TextView>(R.id.toolbarTitle)
-            tvTitle = t
+            tvTitle = toolbar!!.findViewById(R.id.toolbarTitle)
             if (tvTitle != null) {
                 tvTitle!!.textKey = titleKey
             }

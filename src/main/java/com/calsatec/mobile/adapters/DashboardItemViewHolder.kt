@@ -11,7 +11,6 @@ import com.calsatec.mobile.activities.DashboardActivity
 import com.calsatec.mobile.activities.addresses.SaveLegalAddressActivity
 import com.calsatec.mobile.activities.postbox.SavePostBoxLocationActivity
 import com.calsatec.mobile.constant.SetupProcessType
-import com.calsatec.mobile.databinding.ActivityDashboardBinding
 import com.calsatec.mobile.databinding.ItemClevverProductBinding
 import com.calsatec.mobile.extensions.isHidden
 import com.calsatec.mobile.extensions.setRounded
@@ -76,7 +75,7 @@ class DashboardItemViewHolder(
                         val product =
                             activity.categoryProducts.first { it.product_id == item.product_id }
 
-                        (activity.viewBinding as ActivityDashboardBinding).buttonSelectProduct.text =
+                        activity.viewBinding.buttonSelectProduct.text =
                             product.product_name
 
                         activity.showSelectProduct(product)

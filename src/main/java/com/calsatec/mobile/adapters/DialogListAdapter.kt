@@ -78,8 +78,6 @@ class DialogListAdapter(
         val binding = ItemDialogListBinding.inflate(
             LayoutInflater.from(context), parent, false
         )
-        val inflater: LayoutInflater = LayoutInflater.from(context)
-        val rowView: View = inflater.inflate(R.layout.item_dialog_list, parent, false)
 
         binding.titleText.text = mFilterList[position]
 

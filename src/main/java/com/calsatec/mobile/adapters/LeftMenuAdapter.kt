@@ -49,10 +49,9 @@ class LeftMenuAdapter(private val activity: BaseActivity<*>) : SectionedRecycler
   override fun onBindViewHolder(holder: SectionedViewHolder, section: Int, relativePosition: Int, absolutePosition: Int) {
     // MenuOtherProductHolder rows (section 0 without an enterprise colour) bind themselves.
     if (holder is MenuItemViewHolder) {
-      val viewHolder = holder as MenuItemViewHolder
       // The !! holds because getItemCount gives 0 for headers with no entry, so no row is bound
       // for them.
-      viewHolder.setItem(items[headers[section]]!![relativePosition])
+      holder.setItem(items[headers[section]]!![relativePosition])
     }
   }
 

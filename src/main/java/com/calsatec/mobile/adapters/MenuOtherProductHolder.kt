@@ -58,9 +58,8 @@ class MenuOtherProductHolder(private val activity: BaseActivity<*>?, viewBinding
     }
 
     override fun onClick(v: View?) {
-        val packageName: String
         // Any view other than mailLayout, including a null one, launches the phone package.
-        packageName = if (v != null && v.id == R.id.mailLayout) {
+        val packageName = if (v != null && v.id == R.id.mailLayout) {
             val isCalsaTec = BuildConfig.CLEVVER_TYPE == ClevverAppType.Verification.value
             if (isCalsaTec) {
                 "com.calsatec.mobile"

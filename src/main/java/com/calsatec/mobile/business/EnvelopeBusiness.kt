@@ -55,17 +55,14 @@ object EnvelopeBusiness {
     ) {
         // No response class is passed, so the callback gets whatever BaseBusiness produces by
         // default.
-        val business = BaseBusiness(
+        BaseBusiness(
             context,
             "api/mailbox/load_envelope",
             request,
-            callBack = { isSuccess, response ->
-                callBack(isSuccess, response)
-            }
+            callBack = callBack
         ).apply {
             methodGet = true
-        }
-        business.execute()
+        }.execute()
     }
 
     /**

@@ -10,7 +10,7 @@ import com.calsatec.mobile.databinding.LayoutItemViewBinding
 import com.calsatec.mobile.extensions.isHidden
 import com.calsatec.mobile.extensions.textKey
 
-class CMItemView @JvmOverloads constructor(
+class CMItemView(
     context: Context,
     attrs: AttributeSet
 ) : ConstraintLayout(context, attrs) {

@@ -13,7 +13,7 @@ import com.calsatec.mobile.extensions.hexColor
 import com.calsatec.mobile.utils.CMUserUtils
 import com.calsatec.mobile.utils.LanguageUtil.getString
 
-class CMLeftMenuView @JvmOverloads constructor(
+class CMLeftMenuView(
     context: Context,
     attrs: AttributeSet
 ) : LinearLayoutCompat(context, attrs) {

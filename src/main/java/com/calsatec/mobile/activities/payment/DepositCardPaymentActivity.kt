@@ -120,7 +120,7 @@ class DepositCardPaymentActivity :
         )
 
         redirectComponent =
-            RedirectComponent.PROVIDER.get(this) as RedirectComponent
+            RedirectComponent.PROVIDER.get(this)
         redirectComponent.observe(this) {
             // The details feed MD and PaRes in confirmPayment, which dereferences them with !!.
             val details = it.details
