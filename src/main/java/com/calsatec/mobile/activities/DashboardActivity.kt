@@ -64,8 +64,8 @@ class DashboardActivity : BaseActivity<ActivityDashboardBinding>(ActivityDashboa
         viewBinding.textViewMessages.textKey = R.string.view_messages
 
 
-        viewBinding.emailView.content = CMUserUtils.email
-        viewBinding.accountIdView.content = CMUserUtils.accountStatus?.customer_code
+        viewBinding.emailView.content = CMUserUtils.getEmail()
+        viewBinding.accountIdView.content = CMUserUtils.getAccountStatus()?.customer_code
 
         viewBinding.languageView.setOnChangeClick(buttonChangeLanguageClick)
 
@@ -154,7 +154,7 @@ class DashboardActivity : BaseActivity<ActivityDashboardBinding>(ActivityDashboa
                 viewBinding.accountBalanceView.content = (
                     CMCommonUtils.formatCurrency(
                         this.dashboardInfo!!.total_saldo,
-                        currencySymbol = this.userInfo?.currency?.currency_sign
+                        currencySign = this.userInfo?.currency?.currency_sign
                     )
                 )
 
@@ -344,16 +344,16 @@ class DashboardActivity : BaseActivity<ActivityDashboardBinding>(ActivityDashboa
                     launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     // The session and sign-in settings travel under these exact extra names;
                     // renaming a key changes what the launched app receives.
-                    launchIntent.putExtra("Session-Key", CMUserUtils.sessionKey)
+                    launchIntent.putExtra("Session-Key", CMUserUtils.getSessionKey())
                     launchIntent.putExtra(
                         "PREF_SIGN_IN_TYPE",
-                        CMUserUtils.signInType
+                        CMUserUtils.getSignInType()
                     )
                     launchIntent.putExtra(
                         "PREF_ENABLE_AUTH0",
-                        CMUserUtils.enableAuth0
+                        CMUserUtils.getEnableAuth0()
                     )
-                    launchIntent.putExtra("PREF_EMAIL", CMUserUtils.email)
+                    launchIntent.putExtra("PREF_EMAIL", CMUserUtils.getEmail())
                     startActivity(launchIntent)
                 } else {
                     // With no launchable app installed, its store listing opens instead.

@@ -33,13 +33,13 @@ class ItemRegisterPostboxView(context: Context, attrs: AttributeSet) :
     viewBinding.textDiscount.isHidden = !isYearly
     // The trailing "/" joins with the month label in textPeriod, e.g. "€9.90/month".
     viewBinding.textPostboxFee.text =
-      CMCommonUtils.formatCurrency(item.postbox_fee, currency = "€") + "/"
+      CMCommonUtils.formatCurrency(item.postbox_fee, currencySign = "€") + "/"
     viewBinding.textPeriod.textKey = R.string.month
     val textTotal =
       "${LanguageUtil.getString(R.string.total)}: ${
         CMCommonUtils.formatCurrency(
           item.paid_postbox_fee,
-          currency = "€"
+          currencySign = "€"
         )
       }"
     viewBinding.textTotal.text = textTotal
@@ -51,7 +51,7 @@ class ItemRegisterPostboxView(context: Context, attrs: AttributeSet) :
         "${LanguageUtil.getString(R.string.setup_fee_authorities)}: ${
           CMCommonUtils.formatCurrency(
             item.setup_fee,
-            currency = "€"
+            currencySign = "€"
           )
         }"
     } else {
@@ -64,7 +64,7 @@ class ItemRegisterPostboxView(context: Context, attrs: AttributeSet) :
         "${LanguageUtil.getString(R.string.additional_service_fee)}: ${
           CMCommonUtils.formatCurrency(
             item.additional_service_fee,
-            currency = "€"
+            currencySign = "€"
           )
         }"
     } else {

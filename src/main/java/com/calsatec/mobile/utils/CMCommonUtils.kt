@@ -25,21 +25,18 @@ object CMCommonUtils {
     }
 
     /**
-     * Formats amount × rate with two decimals, the sign first, e.g. "€9.90".
-     * The sign may be passed as currencySign, currencySymbol or currency. The decimal separator
+     * Formats amount × rate with two decimals, the sign first, e.g. "€9.90". The decimal separator
      * defaults to ".".
      */
     fun formatCurrency(
         amount: Double?,
         rate: Double? = null,
         currencySign: String? = null,
-        decimalSeparator: String? = null,
-        currencySymbol: String? = null,
-        currency: String? = null
+        decimalSeparator: String? = null
     ): String {
         val value = (amount ?: 0.0) * (rate ?: 1.0)
         val number = String.format(Locale.US, "%.2f", value).replace(".", decimalSeparator ?: ".")
-        val sign = currencySign ?: currencySymbol ?: currency ?: ""
+        val sign = currencySign ?: ""
         return if (number.startsWith("-")) "-$sign${number.substring(1)}" else "$sign$number"
     }
 }

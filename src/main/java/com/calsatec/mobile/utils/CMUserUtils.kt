@@ -11,7 +11,6 @@ import com.google.gson.Gson
 
 /**
  * The signed-in user, kept in the app's SharedPreferences. Objects are stored as Gson JSON.
- * Each value can be read as getX() or as the property x.
  */
 object CMUserUtils {
 
@@ -36,7 +35,6 @@ object CMUserUtils {
     }
 
     fun getSessionKey(): String? = prefs.getString(PREF_SESSION_KEY, null)
-    val sessionKey: String? @JvmName("sessionKeyValue") get() = getSessionKey()
 
     /**
      * The id-token header of the payment service.
@@ -44,25 +42,20 @@ object CMUserUtils {
     fun getIdTokenPayment(): String? = prefs.getString(PREF_ID_TOKEN_PAYMENT, null)
 
     fun getEmail(): String? = prefs.getString(PREF_EMAIL, null)
-    val email: String? @JvmName("emailValue") get() = getEmail()
 
     /**
      * One of the SignInType values.
      */
     fun getSignInType(): String? = prefs.getString(PREF_SIGN_IN_TYPE, null)
-    val signInType: String? @JvmName("signInTypeValue") get() = getSignInType()
 
     /**
      * True when sign-in goes through Auth0.
      */
     fun getEnableAuth0(): Boolean = prefs.getBoolean(PREF_ENABLE_AUTH0, false)
-    val enableAuth0: Boolean @JvmName("enableAuth0Value") get() = getEnableAuth0()
 
     fun getCustomerInfo(): Customer? = getObject(PREF_CUSTOMER, Customer::class.java)
-    val customerInfo: Customer? @JvmName("customerInfoValue") get() = getCustomerInfo()
 
     fun getAccountStatus(): AccountStatus? = getObject(PREF_ACCOUNT_STATUS, AccountStatus::class.java)
-    val accountStatus: AccountStatus? @JvmName("accountStatusValue") get() = getAccountStatus()
 
     /**
      * Null when the user has no enterprise colours.

@@ -2,12 +2,6 @@ package com.calsatec.mobile.views
 
 import android.content.Context
 import android.util.AttributeSet
-import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 
-class CMViewPager(context: Context, attrs: AttributeSet) : ViewPager(context, attrs) {
-
-    fun setMAdapter(adapter: PagerAdapter) {
-        this.adapter = adapter
-    }
-}
+class CMViewPager(context: Context, attrs: AttributeSet) : ViewPager(context, attrs)

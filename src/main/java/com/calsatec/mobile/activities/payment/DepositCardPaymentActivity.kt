@@ -275,7 +275,7 @@ class DepositCardPaymentActivity :
             val rate = currency_rate
             val sign = currency_sign
             // The decimal separator falls back to "." when no customer info is cached.
-            val decimal = CMUserUtils.customerInfo?.decimal_separator ?: "."
+            val decimal = CMUserUtils.getCustomerInfo()?.decimal_separator ?: "."
             viewBinding.textOtherInvoice.text =
                 CMCommonUtils.formatCurrency(depositInputEur, rate, sign, decimal)
         }

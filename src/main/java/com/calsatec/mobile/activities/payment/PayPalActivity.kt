@@ -147,7 +147,7 @@ class PayPalActivity : BaseActivity<ActivityPayPalBinding>(ActivityPayPalBinding
 
     private fun showBalance() {
         val openBal = openBalance!!.open_balance
-        val sep = CMUserUtils.customerInfo!!.decimal_separator
+        val sep = CMUserUtils.getCustomerInfo()!!.decimal_separator
 
         viewBinding.openBalanceView.content = (
             CMCommonUtils.formatCurrency(openBal, currencySign = "\u20ac", decimalSeparator = sep)
@@ -187,7 +187,7 @@ class PayPalActivity : BaseActivity<ActivityPayPalBinding>(ActivityPayPalBinding
             amount,
             selectedCcyDeposit!!.currency_rate,
             selectedCcyDeposit!!.currency_sign,
-            CMUserUtils.customerInfo!!.decimal_separator
+            CMUserUtils.getCustomerInfo()!!.decimal_separator
         )
         viewBinding.textOtherDepositCcy.text = otherCcy
         viewBinding.contentLayout.isHidden = false
@@ -267,7 +267,7 @@ class PayPalActivity : BaseActivity<ActivityPayPalBinding>(ActivityPayPalBinding
                         amount,
                         selectedCcyDeposit!!.currency_rate,
                         selectedCcyDeposit!!.currency_sign,
-                        CMUserUtils.customerInfo?.decimal_separator ?: "."
+                        CMUserUtils.getCustomerInfo()?.decimal_separator ?: "."
                     )
                     viewBinding.textOtherDepositCcy.text = otherCcy
                 }
@@ -304,7 +304,7 @@ class PayPalActivity : BaseActivity<ActivityPayPalBinding>(ActivityPayPalBinding
                 if (listCurrency != null) {
                     val listItem =
                         listCurrency!!.map { it -> it.currency_short }.toTypedArray()
-                    val sep = CMUserUtils.customerInfo!!.decimal_separator
+                    val sep = CMUserUtils.getCustomerInfo()!!.decimal_separator
                     CMDialogUtil.showListView(
                         this,
                         listItem,

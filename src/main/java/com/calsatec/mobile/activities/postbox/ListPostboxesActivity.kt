@@ -32,7 +32,7 @@ class ListPostboxesActivity : BaseActivity<ActivityPostboxesBinding>(ActivityPos
         super.initView()
         viewBinding.recyclerView.adapter = postboxAdapter
         viewBinding.recyclerView.isNestedScrollingEnabled = false
-        viewBinding.postBoxTypeViewPager.setMAdapter(locationPagerAdapter)
+        viewBinding.postBoxTypeViewPager.adapter = locationPagerAdapter
         viewBinding.buttonNext.setOnClickListener {
             viewBinding.postBoxTypeViewPager.setCurrentItem(++locationIndex, true)
             locationIndex = viewBinding.postBoxTypeViewPager.currentItem
