@@ -10,7 +10,7 @@ import org.junit.Test
  * part only: starts the backend stand-in, lets Robolectric boot MyApplication, opens the activity the manifest's
  * launcher intent resolves to and prints the texts and hints its screen shows.
  */
-class StartExample : JobTest() {
+class StartExample : AppTest() {
     @Test
     fun start() {
         val activity = launch()

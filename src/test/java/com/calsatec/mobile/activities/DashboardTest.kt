@@ -13,7 +13,7 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
-import com.calsatec.mobile.JobTest
+import com.calsatec.mobile.AppTest
 import com.calsatec.mobile.R
 import com.calsatec.mobile.activities.authentication.ConfirmationProductsActivity
 import com.calsatec.mobile.activities.postbox.SavePostBoxLocationActivity
@@ -30,7 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import server.StubServer
 
-class DashboardTest : JobTest() {
+class DashboardTest : AppTest() {
     /** The loaded language texts are app-wide. */
     private fun start() = run {
         signIn()

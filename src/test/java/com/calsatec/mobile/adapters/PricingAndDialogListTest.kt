@@ -5,7 +5,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.calsatec.mobile.JobTest
+import com.calsatec.mobile.AppTest
 import com.calsatec.mobile.R
 import com.calsatec.mobile.models.GroupPrice
 import com.calsatec.mobile.models.PriceInfo
@@ -14,7 +14,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 
-class PricingAndDialogListTest : JobTest() {
+class PricingAndDialogListTest : AppTest() {
     private val context = RuntimeEnvironment.getApplication()
 
     @Test

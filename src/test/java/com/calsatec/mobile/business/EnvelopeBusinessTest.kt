@@ -1,6 +1,6 @@
 package com.calsatec.mobile.business
 
-import com.calsatec.mobile.JobTest
+import com.calsatec.mobile.AppTest
 import com.calsatec.mobile.activities.mailbox.MailboxActivity
 import com.calsatec.mobile.business.request.CheckEnvelopeCustomsRequest
 import com.calsatec.mobile.business.request.EnvelopeRequest
@@ -15,7 +15,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import java.io.File
 
-class EnvelopeBusinessTest : JobTest() {
+class EnvelopeBusinessTest : AppTest() {
     private fun start(): MailboxActivity {
         signIn()
         return Robolectric.buildActivity(MailboxActivity::class.java).setup().get()

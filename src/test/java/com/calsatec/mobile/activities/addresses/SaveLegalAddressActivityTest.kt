@@ -5,7 +5,7 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ListView
-import com.calsatec.mobile.JobTest
+import com.calsatec.mobile.AppTest
 import com.calsatec.mobile.R
 import com.calsatec.mobile.activities.BaseActivity
 import com.calsatec.mobile.activities.authentication.ConfirmationProductsActivity
@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import server.StubServer
 
-class SaveLegalAddressActivityTest : JobTest() {
+class SaveLegalAddressActivityTest : AppTest() {
     private lateinit var activity: SaveLegalAddressActivity
     private val b get() = activity.viewBinding
 

@@ -7,7 +7,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.calsatec.mobile.JobTest
+import com.calsatec.mobile.AppTest
 import com.calsatec.mobile.R
 import com.calsatec.mobile.activities.BaseActivity
 import com.calsatec.mobile.activities.information.TermAndConditionActivity
@@ -30,7 +30,7 @@ import java.util.Base64
 
 /** Native graphics: the signature is really drawn and encoded. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class ConfirmationProductsActivityTest : JobTest() {
+class ConfirmationProductsActivityTest : AppTest() {
     private lateinit var activity: ConfirmationProductsActivity
     private val rows get() = activity.viewBinding.recyclerView
     private var reloads = 0

@@ -2,7 +2,7 @@ package com.calsatec.mobile.activities.authentication
 
 import android.content.ComponentName
 import android.view.View
-import com.calsatec.mobile.JobTest
+import com.calsatec.mobile.AppTest
 import com.calsatec.mobile.R
 import com.calsatec.mobile.activities.postbox.ListInterfacesActivity
 import com.calsatec.mobile.utils.CMUserUtils
@@ -17,7 +17,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import server.StubServer
 
-class SignInTest : JobTest() {
+class SignInTest : AppTest() {
     private fun SignInActivity.login(email: String, password: String) {
         viewBinding.textInputNewEmail.setText(email)
         viewBinding.passwordText.setText(password)

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.calsatec.mobile.JobTest
+import com.calsatec.mobile.AppTest
 import com.calsatec.mobile.R
 import com.calsatec.mobile.activities.BaseActivity
 import com.calsatec.mobile.activities.addresses.ChangeForwardingAddressActivity
@@ -16,7 +16,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-class SelectCourierServiceActivityTest : JobTest() {
+class SelectCourierServiceActivityTest : AppTest() {
     private fun rows(activity: Activity): List<String> {
         val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
         return (0 until list.childCount).map { i ->

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.core.view.GravityCompat
 import androidx.recyclerview.widget.RecyclerView
-import com.calsatec.mobile.JobTest
+import com.calsatec.mobile.AppTest
 import com.calsatec.mobile.R
 import com.calsatec.mobile.activities.DashboardActivity
 import org.junit.Assert.assertEquals
@@ -20,7 +20,7 @@ import server.StubServer
 import java.time.Duration
 
 @Config(qualifiers = "w360dp-h1200dp")
-class MailboxMenusTest : JobTest() {
+class MailboxMenusTest : AppTest() {
     private fun start(): MailboxActivity {
         signIn()
         return Robolectric.buildActivity(MailboxActivity::class.java).setup().get()

@@ -6,7 +6,7 @@ import android.net.Uri
 import android.os.Looper
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import com.calsatec.mobile.JobTest
+import com.calsatec.mobile.AppTest
 import com.calsatec.mobile.R
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog
 import server.StubServer
 import java.time.Duration
 
-class DepositCardPaymentActivityTest : JobTest() {
+class DepositCardPaymentActivityTest : AppTest() {
     private val state get() = StubServer.state()
     private val balance get() = state["balance"].asJsonObject
 

@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import com.calsatec.mobile.ConfigApp
-import com.calsatec.mobile.JobTest
+import com.calsatec.mobile.AppTest
 import com.calsatec.mobile.R
 import com.calsatec.mobile.utils.LanguageUtil
 import com.paypal.android.sdk.payments.PayPalPayment
@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog
 import server.StubServer
 import java.math.BigDecimal
 
-class PayPalActivityTest : JobTest() {
+class PayPalActivityTest : AppTest() {
     private fun start(type: Int, amount: Double = 0.0): PayPalActivity {
         signIn()
         val intent = Intent().putExtra(PayPalActivity.EXTRA_PAYPAL_PAYMENT_TYPE, type).putExtra(PayPalActivity.EXTRA_PAYPAL_AMOUNT, amount)

@@ -6,7 +6,7 @@ import android.os.Looper
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
-import com.calsatec.mobile.JobTest
+import com.calsatec.mobile.AppTest
 import com.calsatec.mobile.R
 import com.calsatec.mobile.models.PrePayment
 import com.google.gson.JsonParser
@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog
 import server.StubServer
 import java.time.Duration
 
-class PrePaymentActivityTest : JobTest() {
+class PrePaymentActivityTest : AppTest() {
     private fun start(payment: PrePayment): PrePaymentActivity {
         signIn()
         val intent = Intent().putExtra(PrePaymentActivity.EXTRA_PREPAYMENT_DETAIL, payment)

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
-import com.calsatec.mobile.JobTest
+import com.calsatec.mobile.AppTest
 import com.calsatec.mobile.R
 import com.calsatec.mobile.models.CMInterfaceCloud
 import com.google.gson.JsonArray
@@ -16,7 +16,7 @@ import org.robolectric.Shadows.shadowOf
 import server.StubServer
 import java.time.Duration
 
-class PostboxListsTest : JobTest() {
+class PostboxListsTest : AppTest() {
     private fun View.texts(vararg ids: Int) = ids.map { findViewById<TextView>(it).text.toString() }
 
     @Test

@@ -24,11 +24,11 @@ import org.robolectric.shadows.ShadowDialog
 import server.StubServer
 
 /**
- * Base of the job tests: the backend stand-in runs from its seed for each test; [signIn] gives the app the
+ * Base of the app's tests: the backend stand-in runs from its seed for each test; [signIn] gives the app the
  * session that the sign-in screen would have stored.
  */
 @RunWith(RobolectricTestRunner::class)
-abstract class JobTest {
+abstract class AppTest {
     @Before
     fun startServer() = StubServer.start()
 
