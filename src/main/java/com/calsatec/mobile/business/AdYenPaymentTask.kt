@@ -77,10 +77,8 @@ class AdYenPaymentTask(private val activity: BaseActivity<*>, private val callba
 
             // Check if data object has a payment transaction id
             if (data != null && data.has("paymentTransactionId")) {
-                // The transaction id is carried in invoice_payment_method_name for the caller to
-                // poll with.
-                val paymentTransactionId = data["paymentTransactionId"]?.asString
-                response.invoice_payment_method_name = paymentTransactionId
+                // The caller polls with this transaction id.
+                response.paymentTransactionId = data["paymentTransactionId"]?.asString
             }
 
             // call the callback of the response

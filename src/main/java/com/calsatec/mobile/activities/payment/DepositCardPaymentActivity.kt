@@ -251,7 +251,7 @@ class DepositCardPaymentActivity :
                             redirectComponent.handleAction(this@DepositCardPaymentActivity, response.result as Action)
                             // The id is stored so the confirm request that follows this redirect
                             // can send it back.
-                            paymentTransactionId = response.invoice_payment_method_name
+                            paymentTransactionId = response.paymentTransactionId
                         } else {
                             // Finish the payment
                             setResult(RESULT_OK)
@@ -303,7 +303,7 @@ class DepositCardPaymentActivity :
                 if (response!!.redirect == 1) {
                     // Using 3D
                     val action = response.result as Action
-                    paymentTransactionId = response.invoice_payment_method_name
+                    paymentTransactionId = response.paymentTransactionId
                     redirectComponent.handleAction(this@DepositCardPaymentActivity, action)
                 } else {
                     // When a transaction id is known, the caller receives it under

@@ -2,7 +2,7 @@ package com.calsatec.mobile.business.response
 
 /**
  * One API answer. status 0 is success; result holds the converted payload. redirect 1 marks a
- * payment Action in result, and invoice_payment_method_name then carries the transaction id.
+ * payment Action in result, and paymentTransactionId then carries the transaction id.
  */
 class BaseResponse(
     var status: Int = 1,
@@ -10,5 +10,5 @@ class BaseResponse(
     var message: String? = null,
     var result: Any? = null,
     var redirect: Int = 0,
-    var invoice_payment_method_name: String? = null
+    var paymentTransactionId: String? = null
 )
