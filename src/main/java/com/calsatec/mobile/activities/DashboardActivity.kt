@@ -126,9 +126,7 @@ class DashboardActivity : BaseActivity<ActivityDashboardBinding>(ActivityDashboa
 
         InformationBusiness.getDashboardInfo(this, request) { isSuccess, response ->
             if (isSuccess) {
-                val data = response!!.result as DashboardInfo
-
-                this.dashboardInfo = data
+                this.dashboardInfo = response!!.result as DashboardInfo
 
                 //product category list
                 this.categoryProducts.clear()
